@@ -167,7 +167,7 @@ public abstract class Webservice {
 
     public abstract void onSuccess();
 
-    public abstract void onError(int code, HashMap errors);
+    public abstract void onError(int code, HashMap<String, String> errors);
 
     /**
      * Per-call state is reset because the same instance can be executed again. The token is reread
