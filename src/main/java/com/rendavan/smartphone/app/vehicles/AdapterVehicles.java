@@ -31,6 +31,7 @@ public class AdapterVehicles extends MainAdapterVehicles {
         super(c);
         // The trailing space separates the label from the speed that is appended to it.
         travelling_at = Translations.getText(c, R.string.traveling_at, R.string.key_travelling_at) + " ";
+        yesterday = Translations.getText(c, R.string.yesterday, R.string.key_yesterday);
     }
 
     @Override
