@@ -1,7 +1,9 @@
-// Stand-in for Google Maps Android API utility library (not served here): keeps items and, on cluster() or camera idle, groups those within a fixed distance and hands the groups to the renderer.
+// Stand-in for Google Maps Android API utility library (not served here): keeps items and, on cluster() or camera idle, groups those within a fixed distance and hands the groups to the renderer on the main looper afterwards (the real one groups in a background task, so items added right after setRenderer are drawn).
 package com.google.maps.android.clustering;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +22,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     private final List<T> items = new ArrayList<>();
     private DefaultClusterRenderer<T> renderer;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public ClusterManager(Context context, GoogleMap map) {
         renderer = new DefaultClusterRenderer<>(context, map, this);
@@ -48,6 +51,15 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     public void cluster() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                group();
+            }
+        });
+    }
+
+    private void group() {
         Set<Cluster<T>> clusters = new LinkedHashSet<>();
         boolean[] taken = new boolean[items.size()];
         for (int i = 0; i < items.size(); i++) {

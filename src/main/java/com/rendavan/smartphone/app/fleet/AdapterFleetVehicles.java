@@ -32,7 +32,7 @@ public class AdapterFleetVehicles extends MainAdapterVehicles {
         // Builds a combined label such as "<mileage> / <trips>", with the trips word lowercased,
         // matching the value format used below.
         mileageToday = Translations.getText(context, R.string.mileage_day, R.string.key_mileage_day) + " " +
-                "/" + " " + Translations.getText(context, R.string.trips, R.string.trips).toLowerCase();
+                "/" + " " + Translations.getText(context, R.string.trips, R.string.key_trips).toLowerCase();
     }
 
     @Override

@@ -376,11 +376,11 @@ public class FleetMapFragment extends MyMapFragment implements
 				}
 				break;
 			} else if (v.getIdAsset() == index) {
-				Vehicle vehicle = getVehicle(index);
+				couplingVehicles.add(v);
+				Vehicle vehicle = getAsset(index);
 				if (vehicle != null) {
 					couplingVehicles.add(vehicle);
 				}
-				couplingVehicles.add(v);
 				break;
 			}
 		}
