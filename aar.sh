@@ -12,7 +12,7 @@ for a in "$t"/aar/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar-x/$n
   unzip -qo "$a" -d "$d"
   out=$t/classes; [[ $n == monitor-* ]] && out=$t/test-classes
-  [[ -f $d/classes.jar ]] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
+  [[ -f $d/classes.jar ]] && unzip -qo "$d/classes.jar" -d "$out"
   if [[ -d $d/res ]] && [[ -n $(ls -A "$d/res") ]]; then
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res+=(-S "$d/res")

@@ -105,7 +105,7 @@ public abstract class AppTest {
         return start((Class<Activity>) Class.forName(cls), intent);
     }
 
-    /** The texts of the shown TextViews, in layout order. */
+    /** The texts (or, when empty, the hints) of the shown TextViews, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -114,8 +114,11 @@ public abstract class AppTest {
 
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) out.add(textView.getText().toString());
+            else if (textView.getHint() != null) out.add("[" + textView.getHint() + "]");
+        }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
