@@ -37,7 +37,7 @@ final class DistributionApi {
         List<JsonObject> out = new ArrayList<>();
         for (Map.Entry<String, double[]> g : groups.entrySet()) {
             String iso = byDistrict ? country.toUpperCase() : g.getKey();
-            out.add(obj("countryISO", iso, "country", f.countries.getOrDefault(iso, iso), "district", byDistrict ? g.getKey() : "",
+            out.add(obj("countryISO", iso, "country", f.countries.get(iso), "district", byDistrict ? g.getKey() : null,
                     "numberOfVehicles", (int) g.getValue()[0], "mileage", Fleet.round(g.getValue()[1], 1)));
         }
         return array(out);

@@ -83,7 +83,7 @@ public abstract class WS_GetFleetDistribution extends Webservice {
     private void fetchStatistic(JSONObject obj) {
         Statistic s = new Statistic();
         s.setCountryCode(getJString(obj, "countryISO"));
-        s.setCountry(getJString(obj, "country"));
+        s.setCountry(obj.has("country") ? getJString(obj, "country") : getCountryName(s.getCountryCode()));
         s.setFlag(getFlag(s.getCountryCode()));
         s.setDistrict(getJString(obj, "district"));
         s.setMileage(getJDouble(obj, "mileage"));

@@ -42,4 +42,9 @@ public class StatisticsDistrict extends Statistics {
 		((TextView) findViewById(R.id.field_header)).setText(statistic.getCountry());
 		((ImageView) findViewById(R.id.flag_header)).setImageResource(statistic.getFlag());
 	}
+
+	@Override
+	protected void updateLabels() {
+		// The header keeps the country's name set in init.
+	}
 }
