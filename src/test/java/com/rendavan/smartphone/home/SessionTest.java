@@ -20,6 +20,7 @@ import com.rendavan.smartphone.app.home.Home;
 import com.rendavan.smartphone.app.login.Login;
 import com.rendavan.smartphone.data.Vehicle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -61,6 +62,20 @@ public class SessionTest extends AppTest {
         assertEquals("", prefs().getString("token", "x"));
     }
 
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Rendavan keeps the network kind in statics: leave the device's default (mobile) for the next tests. */
+    @After
+    public void backOnMobile() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        settle(50);
+    }
+
     @Test
     public void onWifiTheVehiclesAreRefreshedAndBroadcastEveryMinuteUntilLogout() {
         logIn();
@@ -72,10 +87,7 @@ public class SessionTest extends AppTest {
                 got.add(intent);
             }
         }, new IntentFilter(Rendavan.RECEIVER_VEHICLE_SUMMARY));
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(ConnectivityManager.TYPE_WIFI);
         waitFor(() -> got.size() == 1);
         assertEquals(0, got.get(0).getIntExtra("error", -1));
         List<String> plates = new ArrayList<>();
