@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ public class Launch extends AppTest {
     public void run() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context().getPackageName());
+        // Android hands the app's network receiver the current connectivity when it registers.
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Activity activity = next0(main);
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
