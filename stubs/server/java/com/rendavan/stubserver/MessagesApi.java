@@ -39,7 +39,7 @@ final class MessagesApi {
         return null;
     }
 
-    /** Messages in the range, oldest first. */
+    /** Messages in the range, oldest first. username: who sent it, or who read it ("" while unread). */
     static JsonArray list(Fleet f, long[] range) {
         List<Fleet.Message> messages = new ArrayList<>(f.messages);
         messages.sort(Comparator.comparingLong(f::time));
@@ -49,7 +49,7 @@ final class MessagesApi {
             Fleet.Vehicle v = f.vehicle(m.vehicleId);
             out.add(obj("id", m.id, "message", m.message, "timestamp", date(f.time(m)), "status", m.status, "direction", m.direction,
                     "vehicleId", v.id, "licensePlate", v.plate, "driverId", m.driverId != null ? m.driverId : v.driver == null ? null : v.driver.id,
-                    "driverName", VehiclesApi.driverName(v), "username", m.username));
+                    "driverName", VehiclesApi.driverName(v), "username", m.username != null ? m.username : ""));
         }
         return array(out);
     }
