@@ -102,13 +102,13 @@ final class VehiclesApi {
                 "country", v.country, "district", v.district);
     }
 
-    /** Completed trips that started in the range, oldest first. */
+    /** Trips that started in the range, oldest first; the one in progress has no end time or address. */
     static JsonArray trips(Fleet f, Fleet.Vehicle v, long[] range) {
         List<JsonObject> out = new ArrayList<>();
         List<Fleet.Point> path = f.path(v);
         for (Fleet.Trip t : f.tripsOf(v)) {
             long s = f.start(t), e = f.end(t);
-            if (t.endAgo == null || !Req.in(s, range)) continue;
+            if (!Req.in(s, range)) continue;
             double max = 0;
             for (Fleet.Point p : path) if (p.trip == t) max = Math.max(max, p.speed);
             for (Fleet.Event ev : f.events)
@@ -117,7 +117,7 @@ final class VehiclesApi {
             for (Fleet.Alarm a : f.alarms) if (a.vehicleId == v.id && f.at(a.ago) >= s && f.at(a.ago) <= e) alarms++;
             out.add(obj("id", t.id, "vehicleId", v.id, "driverName", driverName(v), "departmentName", v.department,
                     "startTime", date(s), "startAddress", f.place(t.from).address,
-                    "endTime", date(e), "endAddress", f.place(t.to).address,
+                    "endTime", t.endAgo == null ? null : date(e), "endAddress", t.endAgo == null ? null : f.place(t.to).address,
                     "mileage", f.tripKm(t), "duration", (int) Math.round(f.nominalMinutes(t) * 60), "ralentiTime", t.idle,
                     "meanSpeed", f.meanSpeed(t), "maxSpeed", max, "numAlarms", alarms));
         }

@@ -90,6 +90,7 @@ public class Events extends SectionDetails {
 
                 adapter.setEvents(Events.this.events);
                 adapter.notifyDataSetChanged();
+                findViewById(R.id.events_layout_no_events).setVisibility(Events.this.events.size() == 0 ? View.VISIBLE : View.GONE);
 
             }
 

@@ -1,6 +1,6 @@
 package com.rendavan.smartphone.app.vehicles.charts;
 
-import com.rendavan.smartphone.R;
+import android.graphics.Color;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 
@@ -20,7 +20,7 @@ public class MyBarDataSet extends BarDataSet {
             return mColors.get((int) getEntryForXIndex(index).getVal() - 2);
         }
         catch (Exception e) {
-            return R.color.white;
+            return Color.WHITE;
         }
     }
 }
