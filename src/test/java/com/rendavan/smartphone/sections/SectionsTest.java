@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,13 +22,21 @@ import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.app.vehicles.Dates;
 import com.rendavan.smartphone.app.vehicles.EventDetails;
 import com.rendavan.smartphone.app.vehicles.Events;
+import com.rendavan.smartphone.app.vehicles.Graph;
 import com.rendavan.smartphone.app.vehicles.Path;
 import com.rendavan.smartphone.app.vehicles.PathFragment;
 import com.rendavan.smartphone.app.vehicles.SectionDetails;
 import com.rendavan.smartphone.app.vehicles.TripDetails;
 import com.rendavan.smartphone.app.vehicles.Trips;
+import com.rendavan.smartphone.common.utils.Translations;
 import com.rendavan.smartphone.data.Vehicle;
+import com.rendavan.smartphone.webservices.WS_GetTranslations;
 import com.rendavan.smartphone.webservices.WS_GetVehiclesSummary;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
@@ -37,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +69,7 @@ public class SectionsTest extends AppTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
+        Translations.translations = null;
     }
 
     static Intent section(String ecra, Bundle extras) {
@@ -201,6 +213,11 @@ public class SectionsTest extends AppTest {
         assertEquals(23, map.getMarkers().size());
         assertEquals("AA-12-BC", map.getMarkers().get(22).getTitle());
         assertEquals(42, map.getPolylines().get(0).getPoints().size());
+        // a recorded position shows its speed; the vehicle, parked, shows how long it has stopped
+        map.clickMarker(map.getMarkers().get(5));
+        assertTrue(texts(map.getInfoWindowView()).toString().matches("\\[AA-12-BC, João Silva, Date / time, .+, Speed, \\d+ km/h, Odometer, [\\d.,]+ km]"));
+        map.clickMarker(map.getMarkers().get(22));
+        assertTrue(texts(map.getInfoWindowView()).toString().matches("\\[AA-12-BC, João Silva, Date / time, .+, Stop, \\d\\d:\\d\\d, Odometer, [\\d.,]+ km]"));
 
         pickRange(path, 3, 0);
         waitFor(() -> fragment.getLocations().size() == 67);
@@ -236,5 +253,84 @@ public class SectionsTest extends AppTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
         return TimeZone.getDefault().getOffset(day.getTimeInMillis());
+    }
+
+    /** The charts of a day, as Graph shows them: title, marker text at the first point of the given value, legend. */
+    static List<String> chart(View view, float value) {
+        CombinedChart chart = view.findViewById(R.id.combinedchart);
+        CombinedData data = chart.getData();
+        for (Entry e : data.getDataSetByIndex(0).getYVals())
+            if (e.getVal() >= value) {
+                chart.highlightValue(e.getXIndex(), 0);
+                break;
+            }
+        List<String> out = new ArrayList<>(texts(view.findViewById(R.id.chart_field_title)));
+        out.addAll(texts(chart.getMarkerView()));
+        out.addAll(texts(view.findViewById(R.id.chart_legend)));
+        return out;
+    }
+
+    @Test
+    public void graphShowsEveryChartOfTheDayWithItsMarkerAndLegend() {
+        WS_GetTranslations ws = new WS_GetTranslations(context()) {
+            @Override
+            public void onSuccess() {
+                Translations.translations = getTranslations();
+            }
+
+            @Override
+            public void onError(int code, HashMap<String, String> errors) {
+            }
+        };
+        ws.execute();
+        waitFor(() -> Translations.translations != null);
+
+        Bundle extras = new Bundle();
+        extras.putInt("vehicle", 1);
+        extras.putLong("date", System.currentTimeMillis());
+        Graph graph = start(Graph.class, section(context().getString(R.string.ecra_vehicle_graph), extras));
+        ViewGroup charts = graph.findViewById(R.id.graph_layout_results);
+        waitFor(() -> charts.getChildCount() == 7);
+        assertEquals(View.GONE, graph.findViewById(R.id.graph_layout_loading).getVisibility());
+
+        assertEquals(Arrays.asList("Ignition", "Ignition", "ON", "Time"), chart(charts.getChildAt(0), 1).subList(0, 4));
+        assertEquals("OFF", ((CombinedChart) charts.getChildAt(0).findViewById(R.id.combinedchart)).getAxisLeft().getValueFormatter().getFormattedValue(0));
+        assertTrue(chart(charts.getChildAt(1), 1).toString().matches("\\[Speed, \\d+ km/h, \\d\\d/\\d\\d \\d\\d:\\d\\d]"));
+        assertTrue(chart(charts.getChildAt(2), 701).toString().matches("\\[Engine speed, [\\d.,]+ RPM, .+]"));
+        List<String> tachograph = chart(charts.getChildAt(3), 9);
+        assertEquals("Not available", tachograph.get(1));
+        assertEquals(Arrays.asList("Rest", "Available", "Work", "Driving", "Not available"), tachograph.subList(tachograph.size() - 5, tachograph.size()));
+        assertTrue(chart(charts.getChildAt(4), 1).toString().matches("\\[Fuel, Time, .+, Fuel tank, \\d+ L, CAN bus level, \\d+ L, Tank 1, \\d+ L, Fuel tank, CAN bus level, Tank 1]"));
+        assertTrue(chart(charts.getChildAt(5), 1).toString().matches("\\[AdBlue, [\\d.,]+ %, .+]"));
+        assertTrue(chart(charts.getChildAt(6), 1).toString().matches("\\[Weight, Time, .+, Weight, 26.000 Kg, First axle, 7.100 Kg, Second axle, 18.900 Kg, "
+                + "Trailer weight, 14.300 Kg, Weight, First axle, Second axle, Trailer weight]"));
+
+        // the tachograph's bars (state + 2) take the colour of their state, and its marker names the state
+        CombinedChart tacho = charts.getChildAt(3).findViewById(R.id.combinedchart);
+        BarDataSet bars = tacho.getData().getBarData().getDataSetByIndex(0);
+        BarEntry driving = bars.getYVals().get(bars.getYVals().size() - 2);
+        assertEquals(5, driving.getVal(), 0);
+        assertEquals(graph.getResources().getColor(R.color.drive), bars.getColor(driving.getXIndex()));
+        tacho.highlightValue(driving.getXIndex(), 0);
+        assertEquals("Driving", texts(tacho.getMarkerView()).get(0));
+    }
+
+    @Test
+    public void graphOfAPickedDayWithoutDataIsEmptyAndGoesBackWithThatDay() {
+        Bundle extras = new Bundle();
+        extras.putInt("vehicle", 1);
+        extras.putLong("date", System.currentTimeMillis());
+        Graph graph = start(Graph.class, section(context().getString(R.string.ecra_vehicle_graph), extras));
+        ViewGroup charts = graph.findViewById(R.id.graph_layout_results);
+        waitFor(() -> charts.getChildCount() == 7);
+        choose(graph, R.id.graph_field_date, 5);
+        waitFor(() -> charts.getChildCount() == 0 && graph.findViewById(R.id.graph_layout_loading).getVisibility() == View.GONE);
+        graph.onBackPressed();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(shadowOf(graph).getResultIntent().getLongExtra("date", 0));
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_MONTH, -5);
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), day.get(Calendar.DAY_OF_YEAR));
+        assertTrue(graph.isFinishing());
     }
 }
