@@ -282,7 +282,7 @@ public class NearestMapFragment extends FleetMapFragment implements GoogleApiCli
         // Ascending by distance, nearest first.
         Collections.sort(allVehicles, new Comparator<Vehicle>() {
             public int compare(Vehicle one, Vehicle other) {
-                return (int) one.getDistance() - (int) other.getDistance();
+                return Double.compare(one.getDistance(), other.getDistance());
             }
         });
     }
