@@ -253,7 +253,8 @@ public class AlarmsTest extends AppTest {
         bundle.putParcelable("Alarm", unknown);
         AlarmSendNote note = start(AlarmSendNote.class, new Intent().putExtra(Intent.EXTRA_INTENT, bundle));
         note.findViewById(R.id.send_note_btn_send).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals(note.getString(R.string.notes_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(note.isFinishing());
     }
