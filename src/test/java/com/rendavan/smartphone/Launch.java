@@ -2,17 +2,23 @@ package com.rendavan.smartphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start: launches the manifest's launcher activity against the stand-in server and
  * prints what each screen shows. -Dsteps="id=text;click:id;..." types into and clicks views by
- * their id names, following the screens that they open.
+ * their id names, following the screens that they open; -Dlocation="lat,lng" is the device's
+ * position.
  */
 public class Launch extends AppTest {
 
@@ -22,6 +28,16 @@ public class Launch extends AppTest {
                 .setPackage(context().getPackageName());
         // Android hands the app's network receiver the current connectivity when it registers.
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The device's position (-Dlocation=lat,lng), its use allowed as a user would.
+        String[] at = System.getProperty("location", "38.7223,-9.1393").split(",");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(at[0]));
+        here.setLongitude(Double.parseDouble(at[1]));
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity activity = next0(main);
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
