@@ -117,13 +117,13 @@ public abstract class WS_GetVehiclesSummary extends Webservice {
 		this.types = new ArrayList<Item>();
 		
 		if (json != null) {
-			// empty current vehicle list from all vehicle types
-			for (VehicleClass vehicleClass : this.vehicleClasses)
-				vehicleClass.getVehicles().clear();
 			try {
 				// In list mode the response holds a "results" array. Otherwise the object itself
 				// is one vehicle and no class filtering or types are built.
 				if (this.method == 3) {
+					// empty current vehicle list from all vehicle types
+					for (VehicleClass vehicleClass : this.vehicleClasses)
+						vehicleClass.getVehicles().clear();
 					JSONArray results = json.getJSONArray("results");
 					if (results != null) {
 						for (int i = 0; i < results.length(); i++) {

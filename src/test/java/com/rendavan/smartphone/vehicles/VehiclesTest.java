@@ -53,6 +53,7 @@ import java.util.List;
 
 public class VehiclesTest extends AppTest {
 
+    private static final String ALL = "[Car: BR-34-ZZ, Truck: 1234-BCD AA-12-BC L-123456, Van: 45-XY-67 5678-FGH]";
     private Vehicles vehicles;
 
     @Before
@@ -89,7 +90,7 @@ public class VehiclesTest extends AppTest {
 
     @Test
     public void listShowsTheVehiclesByClassAndAnEarlierDayAsYesterday() {
-        assertEquals("[Car: BR-34-ZZ, Truck: 1234-BCD AA-12-BC L-123456, Van: 45-XY-67 5678-FGH]", shown().toString());
+        assertEquals(ALL, shown().toString());
         assertEquals(View.GONE, vehicles.findViewById(R.id.vehicles_layout_no_results).getVisibility());
         // 5678-FGH's last trip ended yesterday
         View row = list().getExpandableListAdapter().getChildView(2, 1, false, null, list());
@@ -113,7 +114,7 @@ public class VehiclesTest extends AppTest {
         assertEquals(View.VISIBLE, vehicles.findViewById(R.id.vehicles_layout_no_results).getVisibility());
         vehicles.onBackPressed();
         assertEquals(View.GONE, box.getVisibility());
-        assertEquals(3, shown().size());
+        assertEquals(ALL, shown().toString());
     }
 
     @Test
@@ -181,6 +182,15 @@ public class VehiclesTest extends AppTest {
         List<String> titles = new ArrayList<>();
         map.getMarkers().forEach(m -> titles.add(m.getTitle()));
         assertTrue(titles.containsAll(java.util.Arrays.asList("AA-12-BC", "Ignition on", "Ignition off", "Speeding", "Harsh braking")));
+
+        assertEquals("63 km", text(d.getWindow().getDecorView(), R.id.vehicle_field_mileage_today));
+
+        // refresh asks for this vehicle alone; the list behind keeps every vehicle
+        shadowOf(d).clickMenuItem(R.id.action_refresh);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.layout_loading).getVisibility());
+        waitFor(() -> d.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals("João Silva", text(d.getWindow().getDecorView(), R.id.vehicle_field_driver));
+        assertEquals(ALL, shown().toString());
 
         d.findViewById(R.id.vehicle_label_information).performClick();
         Activity info = next(d);
