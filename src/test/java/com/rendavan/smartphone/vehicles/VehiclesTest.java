@@ -7,35 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonParser;
 import com.rendavan.smartphone.AppTest;
 import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.app.vehicles.Filters;
 import com.rendavan.smartphone.app.vehicles.Information;
 import com.rendavan.smartphone.app.vehicles.VehicleDetails;
 import com.rendavan.smartphone.app.vehicles.VehiclePathFragment;
-import com.rendavan.smartphone.data.Contact;
-import com.rendavan.stubserver.StubServer;
-import com.github.mikephil.charting.charts.CombinedChart;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.gson.JsonParser;
 import com.rendavan.smartphone.app.vehicles.Vehicles;
+import com.rendavan.smartphone.data.Contact;
 import com.rendavan.smartphone.data.Item;
 import com.rendavan.smartphone.data.Vehicle;
 import com.rendavan.smartphone.data.VehicleClass;
+import com.rendavan.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,9 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class VehiclesTest extends AppTest {
 
@@ -170,7 +171,7 @@ public class VehiclesTest extends AppTest {
         assertEquals(View.GONE, d.findViewById(R.id.vehicle_trip2).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.vehicle_event2).getVisibility());
         assertEquals("[Ignition off, Ignition on, Ignition off]", texts(d.findViewById(R.id.vehicle_layout_has_events)).stream()
-                .filter(t -> t.startsWith("Ignition")).collect(java.util.stream.Collectors.toList()).toString());
+                .filter(t -> t.startsWith("Ignition")).collect(Collectors.toList()).toString());
         // today's speed chart only
         LinearLayout charts = d.findViewById(R.id.vehicle_layout_has_graphs);
         assertEquals(1, charts.getChildCount());
@@ -181,7 +182,10 @@ public class VehiclesTest extends AppTest {
         assertEquals(1, map.getPolylines().size());
         List<String> titles = new ArrayList<>();
         map.getMarkers().forEach(m -> titles.add(m.getTitle()));
-        assertTrue(titles.containsAll(java.util.Arrays.asList("AA-12-BC", "Ignition on", "Ignition off", "Speeding", "Harsh braking")));
+        assertTrue(titles.containsAll(Arrays.asList("AA-12-BC", "Ignition on", "Ignition off", "Speeding", "Harsh braking")));
+        // an event's marker shows the event's time and speed
+        map.getMarkers().stream().filter(m -> "Speeding".equals(m.getTitle())).findFirst().get().showInfoWindow();
+        assertTrue(texts(map.getInfoWindowView()).contains("104 km/h"));
 
         assertEquals("63 km", text(d.getWindow().getDecorView(), R.id.vehicle_field_mileage_today));
 
