@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.rendavan.smartphone.AppTest;
 import com.rendavan.smartphone.R;
@@ -57,7 +58,7 @@ public class FleetTest extends AppTest {
         return fleet.findViewById(android.R.id.tabhost);
     }
 
-    /** Opens the map tab (Robolectric's TabHost keeps its indicators apart from the TabWidget, so by index) and returns the map once the vehicles are drawn. */
+    /** Opens the map tab (by index: Robolectric's TabHost does not put the indicators in its TabWidget) and returns the map once the vehicles are drawn. */
     private static GoogleMap map(Fleet fleet) {
         tabs(fleet).setCurrentTab(1);
         FleetMapFragment f = (FleetMapFragment) fleet.getSupportFragmentManager().findFragmentById(R.id.fleet_map_fragment);
@@ -144,7 +145,7 @@ public class FleetTest extends AppTest {
         Marker before = marker(map, "1");
         Rendavan.fetchVehicles();
         waitFor(() -> map.getMarkers().size() == 6 && marker(map, "1") != before);
-        Object fitted = map.getCameraPosition().target;
+        LatLng fitted = map.getCameraPosition().target;
         map.clickMarker(marker(map, "5"));
         assertNotEquals(fitted, map.getCameraPosition().target);
         fleet.onClickCenterMap(null);
