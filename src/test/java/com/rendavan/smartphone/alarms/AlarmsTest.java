@@ -239,8 +239,9 @@ public class AlarmsTest extends AppTest {
 
         list(alarms).performItemClick(null, 0, 0);
         AlarmDetails again = open(alarms, AlarmDetails.class);
-        waitFor(() -> again.findViewById(R.id.alarm_details_layout_processed).getVisibility() == View.VISIBLE);
-        assertEquals("Called the driver", ((TextView) again.findViewById(R.id.alarm_details_field_notes)).getText().toString());
+        TextView notes = again.findViewById(R.id.alarm_details_field_notes);
+        waitFor(() -> notes.getText().toString().equals("Called the driver"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.alarm_details_layout_processed).getVisibility());
         assertEquals("manager", ((TextView) again.findViewById(R.id.alarm_details_field_user)).getText().toString());
     }
 
