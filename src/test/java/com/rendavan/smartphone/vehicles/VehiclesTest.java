@@ -187,8 +187,6 @@ public class VehiclesTest extends AppTest {
         map.getMarkers().stream().filter(m -> "Speeding".equals(m.getTitle())).findFirst().get().showInfoWindow();
         assertTrue(texts(map.getInfoWindowView()).contains("104 km/h"));
 
-        assertEquals("63 km", text(d.getWindow().getDecorView(), R.id.vehicle_field_mileage_today));
-
         // refresh asks for this vehicle alone; the list behind keeps every vehicle
         shadowOf(d).clickMenuItem(R.id.action_refresh);
         assertEquals(View.VISIBLE, d.findViewById(R.id.layout_loading).getVisibility());

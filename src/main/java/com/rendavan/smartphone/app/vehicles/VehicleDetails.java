@@ -505,9 +505,6 @@ public class VehicleDetails extends MainActivityVehicleSummary implements Dialog
 
         TextView field_last_trip_end_time = (TextView) this.findViewById(R.id.vehicle_field_end_time);
         field_last_trip_end_time.setText(Utils.getFormatedDate(this, vehicle.getTripEndTS()));
-
-        ((TextView) findViewById(R.id.vehicle_field_beginning_day)).setText(Utils.getFormatedDate(this, vehicle.getBeginningOfDay()));
-        ((TextView) findViewById(R.id.vehicle_field_mileage_today)).setText(vehicle.getTotalMileage() > 0 ? Utils.convertMileageUnits(vehicle.getTotalMileage(), sharedPreferences.getString("mileage-speed-units", "M")) : "-");
     }
 
     /**
