@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start: launches the manifest's launcher activity against the stand-in server and
- * prints what each screen shows. -Dsteps="id=text;click:id;..." types into and clicks views by
- * their id names, following the screens that they open; -Dlocation="lat,lng" is the device's
- * position.
+ * prints what each screen shows. -Dsteps="id=text;click:id;menu:id;item:listId=position;..."
+ * types into views, clicks views, menu items and list rows by their id names, following the
+ * screens that they open; -Dlocation="lat,lng" is the device's position.
  */
 public class Launch extends AppTest {
 
@@ -42,16 +43,22 @@ public class Launch extends AppTest {
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             if (step.isEmpty()) continue;
+            String[] kv = step.split("[:=]", 2);
             if (step.startsWith("click:")) {
-                activity.findViewById(id(step.substring(6))).performClick();
-                settle(2500);
-                Intent started = shadowOf(activity).peekNextStartedActivity();
-                if (started != null) activity = show(next(activity));
-                else show(activity);
+                activity.findViewById(id(kv[1])).performClick();
+            } else if (step.startsWith("menu:")) {
+                shadowOf(activity).clickMenuItem(id(kv[1]));
+            } else if (step.startsWith("item:")) {
+                String[] row = kv[1].split("=");
+                AdapterView<?> list = activity.findViewById(id(row[0]));
+                int position = Integer.parseInt(row[1]);
+                list.performItemClick(null, position, list.getItemIdAtPosition(position));
             } else {
-                String[] kv = step.split("=", 2);
                 ((TextView) activity.findViewById(id(kv[0]))).setText(kv[1]);
+                continue;
             }
+            settle(2500);
+            activity = shadowOf(activity).peekNextStartedActivity() != null ? show(next(activity)) : show(activity);
         }
     }
 
