@@ -105,6 +105,14 @@ public abstract class AppTest {
         return start((Class<Activity>) Class.forName(cls), intent);
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts (or, when empty, the hints) of the shown TextViews, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -72,9 +72,6 @@ public class FleetTest extends AppTest {
         throw new AssertionError("no marker " + vehicleId);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The row of the vehicle, as the list draws it. */
     private static View row(Fleet fleet, String plate) {

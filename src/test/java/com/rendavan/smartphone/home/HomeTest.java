@@ -41,9 +41,6 @@ public class HomeTest extends AppTest {
         return context().getSharedPreferences("rendavan", 0);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsThePhotoAndTheUnreadBadgesCountedByTheServer() throws Exception {

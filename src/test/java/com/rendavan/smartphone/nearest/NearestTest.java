@@ -84,9 +84,6 @@ public class NearestTest extends AppTest {
         throw new AssertionError("no page " + i);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static GoogleMap map(Nearest nearest) {
         return ((NearestMapFragment) nearest.getSupportFragmentManager().findFragmentById(R.id.nearest_map_fragment)).getmMap();

@@ -114,9 +114,6 @@ public class SectionsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tripsShowTodayThenThePickedRangeAndATapOpensTheTrip() throws Exception {

@@ -47,9 +47,6 @@ public class StatisticsTest extends AppTest {
                 text(row, R.id.row_statistic_field_mileage));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int flag(View root, int id) {
         ImageView image = root.findViewById(id);

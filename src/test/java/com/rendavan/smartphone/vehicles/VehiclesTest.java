@@ -154,9 +154,6 @@ public class VehiclesTest extends AppTest {
         return details;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void detailsShowStatusDriverTodaysTripsEventsSpeedChartPathAndInformation() throws Exception {
