@@ -39,8 +39,6 @@ public class Message implements Parcelable {
 
     public void setTimestamp(Calendar timestamp) { this.timestamp = timestamp; }
 
-    public String getStatus() { return status; }
-
     public void setStatus(String status) { this.status = status; }
 
     public MessageDirection getDirection() { return direction; }

@@ -88,6 +88,12 @@ public class AlarmsTest extends AppTest {
         return cls.cast(next);
     }
 
+    /** The menu's filter item opens Filters; returns the request code that it was started with. */
+    private static int openFilters(Alarms alarms) {
+        shadowOf(alarms).clickMenuItem(R.id.action_filter);
+        return shadowOf(alarms).peekNextStartedActivityForResult().requestCode;
+    }
+
     /** Taps items of the multiple choice dialog that the button opens, then OK. */
     private static void choose(Activity filters, int button, int... positions) {
         filters.findViewById(button).performClick();
@@ -155,8 +161,7 @@ public class AlarmsTest extends AppTest {
     @Test
     public void typeAndStateFiltersNarrowTheListAndTheirButtonsSayWhatIsChosen() throws Exception {
         Alarms alarms = openAlarms();
-        shadowOf(alarms).clickMenuItem(R.id.action_filter);
-        int request = shadowOf(alarms).peekNextStartedActivityForResult().requestCode;
+        int request = openFilters(alarms);
         Filters filters = open(alarms, Filters.class);
 
         // Types, sorted by text: All, Excessive idle, Geofence exit, Panic button, Speeding.
@@ -175,8 +180,7 @@ public class AlarmsTest extends AppTest {
     @Test
     public void aRangeOverSevenDaysIsRefusedAndAWiderRangeIsFetched() throws Exception {
         Alarms alarms = openAlarms();
-        shadowOf(alarms).clickMenuItem(R.id.action_filter);
-        int request = shadowOf(alarms).peekNextStartedActivityForResult().requestCode;
+        int request = openFilters(alarms);
         Filters filters = open(alarms, Filters.class);
 
         pickDate(filters, R.id.alarms_filters_field_from, 8);

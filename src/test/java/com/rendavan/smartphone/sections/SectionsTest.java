@@ -114,12 +114,21 @@ public class SectionsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
+    /** The list of the section that open() started last. */
+    private ListView list;
+
+    /** Starts the section with these extras and waits until its list shows this many rows. */
+    private <T extends SectionDetails> T open(Class<T> cls, int ecra, Bundle extras, int listId, int rows) {
+        T section = start(cls, section(context().getString(ecra), extras));
+        list = section.findViewById(listId);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return section;
+    }
+
 
     @Test
     public void tripsShowTodayThenThePickedRangeAndATapOpensTheTrip() throws Exception {
-        Trips trips = start(Trips.class, section(context().getString(R.string.ecra_vehicle_trips), vehicleList("trips")));
-        ListView list = trips.findViewById(R.id.trips_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        Trips trips = open(Trips.class, R.string.ecra_vehicle_trips, vehicleList("trips"), R.id.trips_list, 2);
         assertEquals("Av. Infante D. Henrique 300, 1900-264 Lisboa", row(list, 0).get(0));
         assertEquals("Av. Heliodoro Salgado 12, 2710-575 Sintra", row(list, 0).get(2));
 
@@ -141,9 +150,7 @@ public class SectionsTest extends AppTest {
     public void aTripInProgressShowsItsMeanSpeedAndNoEnd() {
         Bundle extras = vehicleList("trips");
         extras.putInt("vehicle", 2);
-        Trips trips = start(Trips.class, section(context().getString(R.string.ecra_vehicle_trips), extras));
-        ListView list = trips.findViewById(R.id.trips_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        open(Trips.class, R.string.ecra_vehicle_trips, extras, R.id.trips_list, 2);
         List<String> running = row(list, 1);
         assertEquals("Rua do Freixo 1071, 4300-219 Porto", running.get(0));
         assertTrue(running.get(2), running.get(2).matches("Travelling at \\d+ km/h"));
@@ -152,9 +159,7 @@ public class SectionsTest extends AppTest {
 
     @Test
     public void eventsShowTodayThenThePickedRangeAndATapOpensTheEvent() throws Exception {
-        Events events = start(Events.class, section(context().getString(R.string.ecra_vehicle_events), vehicleList("events")));
-        ListView list = events.findViewById(R.id.events_list);
-        waitFor(() -> list.getAdapter().getCount() == 7);
+        Events events = open(Events.class, R.string.ecra_vehicle_events, vehicleList("events"), R.id.events_list, 7);
         assertEquals("Driver identification: João Silva", row(list, 0).get(0));
         assertEquals("Ignition on", row(list, 1).get(0));
         assertEquals("Speeding", row(list, 2).get(0));
@@ -174,9 +179,7 @@ public class SectionsTest extends AppTest {
 
     @Test
     public void aRangeWithoutEventsShowsTheNoEventsLabel() {
-        Events events = start(Events.class, section(context().getString(R.string.ecra_vehicle_events), vehicleList("events")));
-        ListView list = events.findViewById(R.id.events_list);
-        waitFor(() -> list.getAdapter().getCount() == 7);
+        Events events = open(Events.class, R.string.ecra_vehicle_events, vehicleList("events"), R.id.events_list, 7);
         pickRange(events, 6, 5);
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(texts(events.findViewById(R.id.main_layout)).contains("No events"));
@@ -267,6 +270,16 @@ public class SectionsTest extends AppTest {
         return out;
     }
 
+    /** Vehicle 1's graph of today, once its seven charts show. */
+    private static Graph todaysGraph() {
+        Bundle extras = new Bundle();
+        extras.putInt("vehicle", 1);
+        extras.putLong("date", System.currentTimeMillis());
+        Graph graph = start(Graph.class, section(context().getString(R.string.ecra_vehicle_graph), extras));
+        waitFor(() -> ((ViewGroup) graph.findViewById(R.id.graph_layout_results)).getChildCount() == 7);
+        return graph;
+    }
+
     @Test
     public void graphShowsEveryChartOfTheDayWithItsMarkerAndLegend() {
         WS_GetTranslations ws = new WS_GetTranslations(context()) {
@@ -282,12 +295,8 @@ public class SectionsTest extends AppTest {
         ws.execute();
         waitFor(() -> Translations.translations != null);
 
-        Bundle extras = new Bundle();
-        extras.putInt("vehicle", 1);
-        extras.putLong("date", System.currentTimeMillis());
-        Graph graph = start(Graph.class, section(context().getString(R.string.ecra_vehicle_graph), extras));
+        Graph graph = todaysGraph();
         ViewGroup charts = graph.findViewById(R.id.graph_layout_results);
-        waitFor(() -> charts.getChildCount() == 7);
         assertEquals(View.GONE, graph.findViewById(R.id.graph_layout_loading).getVisibility());
 
         assertEquals(Arrays.asList("Ignition", "Ignition", "ON", "Time"), chart(charts.getChildAt(0), 1).subList(0, 4));
@@ -314,12 +323,8 @@ public class SectionsTest extends AppTest {
 
     @Test
     public void graphOfAPickedDayWithoutDataIsEmptyAndGoesBackWithThatDay() {
-        Bundle extras = new Bundle();
-        extras.putInt("vehicle", 1);
-        extras.putLong("date", System.currentTimeMillis());
-        Graph graph = start(Graph.class, section(context().getString(R.string.ecra_vehicle_graph), extras));
+        Graph graph = todaysGraph();
         ViewGroup charts = graph.findViewById(R.id.graph_layout_results);
-        waitFor(() -> charts.getChildCount() == 7);
         choose(graph, R.id.graph_field_date, 5);
         waitFor(() -> charts.getChildCount() == 0 && graph.findViewById(R.id.graph_layout_loading).getVisibility() == View.GONE);
         graph.onBackPressed();

@@ -10,15 +10,13 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.rendavan.smartphone.AppTest;
 import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.app.home.Home;
 import com.rendavan.smartphone.app.settings.About;
 import com.rendavan.smartphone.app.settings.Settings;
 import com.rendavan.smartphone.app.settings.SettingsMap;
-import com.rendavan.smartphone.common.fragments.MyMapFragment;
+import com.rendavan.smartphone.common.utils.MyConstants;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void theMapTypeChosenIsKeptAndAppliedToTheMaps() throws Exception {
+    public void theMapTypeChosenIsKeptForTheMaps() throws Exception {
         Settings settings = settingsFromHome();
         SettingsMap map = (SettingsMap) openRow(settings, 0);
         RadioGroup radios = map.findViewById(R.id.settings_map_radio_group);
@@ -51,12 +49,8 @@ public class SettingsTest extends AppTest {
         SettingsMap again = (SettingsMap) openRow(settings, 0);
         assertEquals(R.id.settings_map_radio1,
                 ((RadioGroup) again.findViewById(R.id.settings_map_radio_group)).getCheckedRadioButtonId());
-
-        FragmentActivity host = start(FragmentActivity.class, new Intent());
-        MyMapFragment fragment = new MyMapFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> fragment.getmMap() != null);
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, fragment.getmMap().getMapType());
+        // What the maps read (FleetTest checks that they apply it).
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, context().getSharedPreferences(MyConstants.SHARED_PREFERENCES, 0).getInt(MyConstants.MAP_TYPE, -1));
     }
 
     @Test

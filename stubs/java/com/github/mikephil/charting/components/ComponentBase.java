@@ -1,11 +1,8 @@
 // Stand-in for MPAndroidChart v2.1.1 (not served here): what every chart component has.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 public abstract class ComponentBase {
     private boolean enabled = true;
-    private int textColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -16,10 +13,5 @@ public abstract class ComponentBase {
     }
 
     public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 }

@@ -13,10 +13,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         mDataSets = sets != null ? sets : new ArrayList<T>();
     }
 
-    public List<String> getXVals() {
-        return mXVals;
-    }
-
     public int getXValCount() {
         return mXVals.size();
     }
@@ -25,18 +21,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return mDataSets;
     }
 
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
-
     public T getDataSetByIndex(int index) {
         return index < 0 || index >= mDataSets.size() ? null : mDataSets.get(index);
-    }
-
-    public int getYValCount() {
-        int count = 0;
-        for (T set : mDataSets)
-            count += set.getEntryCount();
-        return count;
     }
 }

@@ -10,8 +10,6 @@ public abstract class DataSet<T extends Entry> {
     protected List<Integer> mColors = new ArrayList<>();
     protected List<T> mYVals;
     protected String mLabel;
-    private boolean drawValues = true;
-    private int highLightColor = Color.rgb(255, 187, 115);
 
     public DataSet(List<T> yVals, String label) {
         mYVals = yVals != null ? yVals : new ArrayList<T>();
@@ -62,10 +60,6 @@ public abstract class DataSet<T extends Entry> {
             mColors.add(color);
     }
 
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
     public int getColor() {
         return mColors.get(0);
     }
@@ -75,18 +69,8 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setHighLightColor(int color) {
-        highLightColor = color;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 }

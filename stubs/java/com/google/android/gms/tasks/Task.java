@@ -12,14 +12,6 @@ public class Task<TResult> {
         this.result = result;
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
     public TResult getResult() {
         return result;
     }

@@ -33,16 +33,8 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         cluster();
     }
 
-    public void addItem(T item) {
-        items.add(item);
-    }
-
     public void addItems(Collection<T> items) {
         this.items.addAll(items);
-    }
-
-    public void clearItems() {
-        items.clear();
     }
 
     @Override

@@ -20,7 +20,6 @@ import java.util.Locale;
 public class AdapterSearchAlarmes extends ArrayAdapter<Vehicle> {
     private LayoutInflater mInflater;
     private ArrayList<Vehicle> itemsAll;
-    private ArrayList<Vehicle> suggestions;
     private Locale locale;
 
     AdapterSearchAlarmes(Context c, ArrayList<Vehicle> items) {
@@ -29,7 +28,6 @@ public class AdapterSearchAlarmes extends ArrayAdapter<Vehicle> {
         this.locale = new Locale(c.getString(R.string.locale));
         // Filtering searches this snapshot, because publishResults refills the backing list.
         this.itemsAll = new ArrayList<>(items);
-        this.suggestions = new ArrayList<>();
     }
 
     @Override

@@ -14,10 +14,6 @@ public class NetworkCircleImageView extends NetworkImageView {
 
     private final Path clip = new Path();
 
-    public NetworkCircleImageView(Context context) {
-        super(context);
-    }
-
     public NetworkCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,20 +1,13 @@
-// Stand-in for Google Play services Maps (not served here): a marker image, kept as its drawable id or bitmap.
+// Stand-in for Google Play services Maps (not served here): a marker image, kept as its bitmap when it has one.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    private final int resourceId;
     private final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    /** Test-facing: the drawable id given to fromResource, or 0. */
-    public int getResourceId() {
-        return resourceId;
     }
 
     /** Test-facing: the bitmap given to fromBitmap, or null. */

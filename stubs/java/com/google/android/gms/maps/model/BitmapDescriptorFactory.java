@@ -8,12 +8,12 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor(null);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         if (image == null)
             throw new NullPointerException("image");
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor(image);
     }
 }

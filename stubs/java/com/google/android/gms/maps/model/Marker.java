@@ -8,8 +8,6 @@ public final class Marker {
     private final LatLng position;
     private final String title, snippet;
     private final BitmapDescriptor icon;
-    private final float rotation, zIndex;
-    private final boolean flat;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         if (options.getPosition() == null)
@@ -19,9 +17,6 @@ public final class Marker {
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon();
-        rotation = options.getRotation();
-        zIndex = options.getZIndex();
-        flat = options.isFlat();
     }
 
     public LatLng getPosition() {
@@ -34,18 +29,6 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     /** Test-facing: the image the marker was added with. */

@@ -5,8 +5,6 @@ public final class MarkerOptions {
     private LatLng position;
     private String title, snippet;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f, anchorV = 1f, rotation, zIndex;
-    private boolean flat, draggable;
 
     public MarkerOptions position(LatLng position) {
         if (position == null)
@@ -31,28 +29,22 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -70,29 +62,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

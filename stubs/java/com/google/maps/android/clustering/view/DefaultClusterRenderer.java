@@ -38,9 +38,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             if (shouldRenderAsCluster(cluster)) {
                 MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
                 onBeforeClusterRendered(cluster, options);
-                Marker marker = map.addMarker(options);
-                rendered.add(marker);
-                onClusterRendered(cluster, marker);
+                rendered.add(map.addMarker(options));
             } else {
                 for (T item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
@@ -68,8 +66,5 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
-    }
-
-    protected void onClusterRendered(Cluster<T> cluster, Marker marker) {
     }
 }
