@@ -172,12 +172,13 @@ public class Rendavan extends MultiDexApplication implements LifecycleObserver {
 			@Override
 			public void onSuccess() {
 				allClasses = getVehicleClasses();
-				// With an empty class list the summary is not requested and onVehiclesResponse is
-				// not called, so no next refresh is scheduled from here.
+				// With an empty class list the summary is not requested; the refresh ends here and
+				// the next one is scheduled.
 				if (allClasses.size() > 0) {
 					ws_getVehiclesSummary.setVehicleClasses(allClasses);
 					ws_getVehiclesSummary.execute();
-				}
+				} else
+					onVehiclesResponse(0);
 			}
 
 			@Override

@@ -420,6 +420,7 @@ public class Vehicle implements Parcelable, ClusterItem {
         dest.writeLong(beginningOfDay.getTimeInMillis());
         dest.writeString(String.valueOf(isOnTrip));
         dest.writeDouble(this.direction);
+        dest.writeDouble(this.distance);
     }
 
     /**
@@ -458,6 +459,7 @@ public class Vehicle implements Parcelable, ClusterItem {
         this.beginningOfDay.setTimeInMillis(source.readLong());
         this.isOnTrip = Boolean.parseBoolean(source.readString());
         this.direction = source.readDouble();
+        this.distance = source.readDouble();
     }
 
     /**

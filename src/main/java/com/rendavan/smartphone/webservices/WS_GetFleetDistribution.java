@@ -8,6 +8,7 @@ import com.rendavan.smartphone.data.Statistic;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public abstract class WS_GetFleetDistribution extends Webservice {
      * Falls back to the plain flag_ drawable when none exists.
      */
     private int getFlag(String iso) {
-        int flag = context.getResources().getIdentifier("flag_" + iso.toLowerCase(), "drawable", context.getPackageName());
+        int flag = context.getResources().getIdentifier("flag_" + iso.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
         if (flag != 0)
             return flag;
         else
@@ -108,7 +109,7 @@ public abstract class WS_GetFleetDistribution extends Webservice {
      * Same lookup for a country_ string resource, falling back to the plain country_ string.
      */
     private String getCountryName(String iso) {
-        int text = context.getResources().getIdentifier("country_" + iso.toLowerCase(), "string", context.getPackageName());
+        int text = context.getResources().getIdentifier("country_" + iso.toLowerCase(Locale.ROOT), "string", context.getPackageName());
         if (text != 0)
             return context.getString(text);
         else

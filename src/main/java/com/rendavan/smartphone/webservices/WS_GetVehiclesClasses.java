@@ -94,6 +94,6 @@ public abstract class WS_GetVehiclesClasses extends Webservice {
      * up the string resources truck and key_truck.
      */
     private String getClassName(String key) {
-        return Translations.getText(context, context.getResources().getIdentifier(key.toLowerCase(), "string", context.getPackageName()), context.getResources().getIdentifier("key_" + key.toLowerCase(), "string", context.getPackageName()));
+        return Translations.getText(context, context.getResources().getIdentifier(key.toLowerCase(Locale.ROOT), "string", context.getPackageName()), context.getResources().getIdentifier("key_" + key.toLowerCase(Locale.ROOT), "string", context.getPackageName()));
     }
 }

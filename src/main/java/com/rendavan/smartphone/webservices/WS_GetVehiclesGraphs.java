@@ -130,12 +130,11 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 												Data n = new Data();
 												n.setTimestamp(tmp);
 												n.setValue(lastData);
-												// Only the minute-of-hour field is compared, not the
-												// full time. A filler is skipped when its minute
-												// equals that of the last stored point or the
-												// incoming sample, even if the hour differs.
-												if(tmp.get(Calendar.MINUTE) != c.getValues().get(c.getValues().size()-1).getTimestamp().get(Calendar.MINUTE) &&
-												   tmp.get(Calendar.MINUTE) != d.getTimestamp().get(Calendar.MINUTE)) {
+												// A filler is skipped when it falls in the same
+												// minute as the last stored point or the incoming
+												// sample.
+												if(tmp.getTimeInMillis() / 60000 != c.getValues().get(c.getValues().size()-1).getTimestamp().getTimeInMillis() / 60000 &&
+												   tmp.getTimeInMillis() / 60000 != d.getTimestamp().getTimeInMillis() / 60000) {
 													c.addtValue(n);
 												}
 												lastDate += 60000; // Adiciona 1 minuto
@@ -193,8 +192,8 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 												Data n = new Data();
 												n.setTimestamp(tmp);
 												n.setValue(lastData);
-												if(tmp.get(Calendar.MINUTE) != c.getValues().get(c.getValues().size()-1).getTimestamp().get(Calendar.MINUTE) &&
-												   tmp.get(Calendar.MINUTE) != d.getTimestamp().get(Calendar.MINUTE)) {
+												if(tmp.getTimeInMillis() / 60000 != c.getValues().get(c.getValues().size()-1).getTimestamp().getTimeInMillis() / 60000 &&
+												   tmp.getTimeInMillis() / 60000 != d.getTimestamp().getTimeInMillis() / 60000) {
 													c.addtValue(n);
 												}
 												lastDate += 60000; // Adic. 1 min
@@ -262,8 +261,8 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 												n.setValue(0);
 											else
 												n.setValue((d.getValue() + c.getValues().get(c.getValues().size()-1).getValue())/2);
-											if(tmp.get(Calendar.MINUTE) != c.getValues().get(c.getValues().size()-1).getTimestamp().get(Calendar.MINUTE) &&
-					 						   tmp.get(Calendar.MINUTE) != d.getTimestamp().get(Calendar.MINUTE)) {
+											if(tmp.getTimeInMillis() / 60000 != c.getValues().get(c.getValues().size()-1).getTimestamp().getTimeInMillis() / 60000 &&
+					 						   tmp.getTimeInMillis() / 60000 != d.getTimestamp().getTimeInMillis() / 60000) {
 												c.addtValue(n);
 											}
 											lastDate += 60000; // Adic. 1 min
@@ -350,8 +349,8 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 												else
 													n.setFuelTank(0);
 												// Set New Data as Long as its not on the same minute of curr or previous
-												if(tmp.get(Calendar.MINUTE) != c.getValues().get(c.getValues().size()-1).getTimestamp().get(Calendar.MINUTE) &&
-						 						   tmp.get(Calendar.MINUTE) != d.getTimestamp().get(Calendar.MINUTE)) {
+												if(tmp.getTimeInMillis() / 60000 != c.getValues().get(c.getValues().size()-1).getTimestamp().getTimeInMillis() / 60000 &&
+						 						   tmp.getTimeInMillis() / 60000 != d.getTimestamp().getTimeInMillis() / 60000) {
 													c.addtValue(n);
 												}
 												lastDate += 60000; // Adic. mais um min
@@ -420,8 +419,8 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 												n.setSecondAxle( d.getSecondAxle() > 0 && c.getValues().get(c.getValues().size()-1).getSecondAxle() > 0 ? (d.getSecondAxle()+ c.getValues().get(c.getValues().size()-1).getSecondAxle())/2.0 : 0);
 												n.setCanbusLevel( d.getCanbusLevel() > 0 && c.getValues().get(c.getValues().size()-1).getCanbusLevel() > 0 ? (d.getCanbusLevel()+ c.getValues().get(c.getValues().size()-1).getCanbusLevel())/2.0 : 0);
 												n.setTrailerWeight( d.getTrailerWeight() > 0 && c.getValues().get(c.getValues().size()-1).getTrailerWeight() > 0 ? (d.getTrailerWeight()+ c.getValues().get(c.getValues().size()-1).getTrailerWeight())/2.0 : 0);
-												if(	ct.get(Calendar.MINUTE) != c.getValues().get(c.getValues().size()-1).getTimestamp().get(Calendar.MINUTE) &&
-													ct.get(Calendar.MINUTE) != d.getTimestamp().get(Calendar.MINUTE)) {
+												if(	ct.getTimeInMillis() / 60000 != c.getValues().get(c.getValues().size()-1).getTimestamp().getTimeInMillis() / 60000 &&
+													ct.getTimeInMillis() / 60000 != d.getTimestamp().getTimeInMillis() / 60000) {
 													
 													c.addtValue(n);
 												}
@@ -462,10 +461,11 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 			c.setDescription(Translations.getTextString(c.getDescription().substring(1,c.getDescription().length()-1)));
 		Data d = new Data();
 		
-		// Every chart is seeded with a 0 value at midnight of the current day in the stored
-		// timezone. This is why the callers' getValues().get(0) never fails, and why gap filling
-		// starts at the beginning of the day.
+		// Every chart is seeded with a 0 value at midnight of the requested day (today unless
+		// setDateFrom gave another) in the stored timezone. This is why the callers'
+		// getValues().get(0) never fails, and why gap filling starts at the beginning of the day.
 		Calendar z = new GregorianCalendar( TimeZone.getTimeZone(sharedPreferences.getString("timezone","Europe/Lisbon")));
+		try { z.setTime(sdf.parse(dateFrom)); } catch (Exception e) {}
 		z.set(Calendar.HOUR_OF_DAY, 0);
 		z.set(Calendar.MINUTE, 0);
 		z.set(Calendar.SECOND, 0);

@@ -55,7 +55,7 @@ public abstract class Webservice {
     protected Context context;
     protected String token;
     private String className, body_content_type = "application/json";
-    private RequestQueue queue;
+    private static RequestQueue queue;
     private JsonObjectRequest jsObjRequest, putRequest;
     private JsonArrayRequest jsonArrayRequest;
     private ImageRequest imageRequest;
@@ -104,7 +104,9 @@ public abstract class Webservice {
         fileName = "";
         cache = true;
 
-        queue = Volley.newRequestQueue(context);
+        // One queue, on the application context, serves every instance.
+        if (queue == null)
+            queue = Volley.newRequestQueue(context.getApplicationContext());
         progressDialog = new ProgressDialog(context);
         progressDialog
                 .setMessage(Translations.getText(context, R.string.loading,
@@ -313,7 +315,7 @@ public abstract class Webservice {
                         onSuccess();
                         hideLoadingAnimation(false);
                     }
-                }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, null, null) {
+                }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, null, errorListener) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -713,16 +715,21 @@ public abstract class Webservice {
 
     /**
      * Writes on a new thread, so the caller continues before the file exists. A "date" key holding
-     * the current epoch millis is added to the same object before writing. If the directory cannot
-     * be created, nothing is written.
+     * the current epoch millis is added to a copy of the object, which the caller goes on parsing,
+     * before writing. If the directory cannot be created, nothing is written.
      */
-    private void saveFile(final JSONObject result) {
+    private void saveFile(JSONObject response) {
+        final JSONObject result;
+        try {
+            result = new JSONObject(response.toString());
+        } catch (JSONException e) {
+            return;
+        }
         Thread thread = new Thread() {
             public void run() {
                 try {
                     Calendar now = new GregorianCalendar();
                     result.put("date", now.getTimeInMillis());
-                    OutputStreamWriter outputStreamWriter;
                     FileOutputStream outputStream;
                     if (dir.length() > 0) {
                         File currentDirectory = new File(context.getFilesDir()
@@ -739,10 +746,9 @@ public abstract class Webservice {
                         outputStream = context.openFileOutput(fileName
                                 + currentPage + ".json", Context.MODE_PRIVATE);
                     }
-                    outputStreamWriter = new OutputStreamWriter(outputStream);
-                    outputStreamWriter.write(result.toString(1));
-                    outputStreamWriter.flush();
-                    outputStreamWriter.close();
+                    try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
+                        outputStreamWriter.write(result.toString(1));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -756,16 +762,14 @@ public abstract class Webservice {
      * Any failure returns "", which hasCache treats as no cache.
      */
     private String loadFile() {
-        try {
-            InputStream in_s = new FileInputStream(new File(
+        try (InputStream in_s = new FileInputStream(new File(
                     context.getFilesDir(), ((dir.length() > 0) ? (dir
                     + File.separator) : "")
                     + fileName
                     + currentPage
-                    + ".json"));
+                    + ".json"))) {
             byte[] buffer = new byte[in_s.available()];
             in_s.read(buffer);
-            in_s.close();
             return new String(buffer, "UTF-8");
 
         } catch (Exception e) {
@@ -800,14 +804,17 @@ public abstract class Webservice {
 
     /**
      * The receiver calls executeMethod rather than execute, so the token, errors and errorCode
-     * from the offline attempt are not reset before the retry.
+     * from the offline attempt are not reset before the retry. It unregisters itself first, so the
+     * request is sent again once, and a receiver from an earlier offline call is replaced.
      */
     private void registerConnectionReceiver() {
+        unregisterConnectionReceiver();
         connectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action != null && action.equals("android.net.conn.CONNECTIVITY_CHANGE")&&Utils.checkConnection(context)) {
+                    unregisterConnectionReceiver();
                     executeMethod();
                 }
             }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.rendavan.smartphone.AppTest;
@@ -21,6 +24,8 @@ import com.rendavan.stubserver.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 public class ContactTest extends AppTest {
 
@@ -51,6 +56,27 @@ public class ContactTest extends AppTest {
         waitFor(form::isFinishing);
         assertTrue(StubServer.feedback().contains("manager: " + message));
         assertEquals(Translations.getText(form, R.string.send_feedback_success, R.string.key_send_feedback_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Sent offline, the feedback waits for the connection; it is sent once however often the network changes then. */
+    @Test
+    public void feedbackSentOfflineIsSentOnceWhenTheConnectionComesBack() throws Exception {
+        SendFeedback form = (SendFeedback) contactFromHome(0);
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        String message = "Sent when back online " + System.nanoTime();
+        type(form, message);
+        form.findViewById(R.id.btn_send).performClick();
+        assertTrue(form.connectionDialog.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        for (int i = 0; i < 3; i++) {
+            context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            settle(50);
+        }
+        waitFor(form::isFinishing);
+        settle(500);
+        assertEquals(1, Collections.frequency(StubServer.feedback(), "manager: " + message));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.rendavan.smartphone.AppTest;
 import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.app.home.Home;
@@ -26,6 +27,7 @@ import com.rendavan.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,6 +58,22 @@ public class HomeTest extends AppTest {
         assertEquals("3", text(home, R.id.home_alerts_notification));   // alarms 9001-9003 unprocessed
         assertEquals("2", text(home, R.id.home_inbox_notification));    // messages 8003, 8004 unread
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_alarms).getVisibility());
+    }
+
+    /** Volley's request threads alive now. */
+    public static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** Home with the user's photo, opened and closed again and again, leaves no request threads behind. */
+    @Test
+    public void homeOpenedAndClosedLeavesNoRequestThreadsBehind() {
+        logIn();
+        prefs().edit().putString("photoURL", "http://localhost:8089/photos/user-manager.png").commit();
+        long threads = requestThreads();
+        for (int i = 0; i < 3; i++)
+            Robolectric.buildActivity(Home.class).setup().pause().stop().destroy();
+        waitFor(() -> requestThreads() == threads);
     }
 
     @Test

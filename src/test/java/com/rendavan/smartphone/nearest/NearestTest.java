@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,7 +125,13 @@ public class NearestTest extends AppTest {
         Intent intent = shadowOf(nearest).getNextStartedActivity();
         assertEquals(nearest.getString(R.string.app_package) + nearest.getString(R.string.ecra_fleet_details), intent.getAction());
         Bundle extras = intent.getBundleExtra(Intent.EXTRA_INTENT);
-        assertEquals("AA-12-BC", ((Vehicle) extras.getParcelable("vehicle")).getLicensePlate());
+        Vehicle vehicle = extras.getParcelable("vehicle");
+        assertEquals("AA-12-BC", vehicle.getLicensePlate());
+        // the vehicle, with its distance, as the other screen gets it across processes
+        Parcel parcel = Parcel.obtain();
+        vehicle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(vehicle.getDistance(), Vehicle.CREATOR.createFromParcel(parcel).getDistance(), 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rendavan.smartphone.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,25 @@ public class PushTest extends AppTest {
         waitFor(() -> !prefs().getString("registrationId", id).equals(id) && prefs().getString("registrationId", "").startsWith("reg-"));
         assertEquals("renewed-token", prefs().getString("FCMtoken", ""));
         assertTrue(StubServer.pushHandles().contains("renewed-token"));
+    }
+
+    /** The server refuses the registration, its session having ended: the next run, logged in again, registers. */
+    @Test
+    public void aRegistrationTheServerRefusedIsMadeOnTheNextRun() {
+        logIn();
+        String session = prefs().getString("token", "");
+        prefs().edit().putString("token", "ended-session").commit();
+        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        messaging.onNewToken("refused-token");
+        runRegistration(shadowOf(messaging).getNextStartedService());
+        waitFor(() -> prefs().getString("FCMtoken", "").equals("refused-token"));
+        settle(500);
+        assertFalse(StubServer.pushHandles().contains("refused-token"));
+
+        prefs().edit().putString("token", session).commit();
+        messaging.onNewToken("refused-token");
+        runRegistration(shadowOf(messaging).getNextStartedService());
+        waitFor(() -> StubServer.pushHandles().contains("refused-token"));
     }
 
     @Test

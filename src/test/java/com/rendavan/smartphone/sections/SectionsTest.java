@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.rendavan.smartphone.app.vehicles.Dates;
 import com.rendavan.smartphone.app.vehicles.EventDetails;
 import com.rendavan.smartphone.app.vehicles.Events;
 import com.rendavan.smartphone.app.vehicles.Graph;
+import com.rendavan.smartphone.app.vehicles.Information;
 import com.rendavan.smartphone.app.vehicles.Path;
 import com.rendavan.smartphone.app.vehicles.PathFragment;
 import com.rendavan.smartphone.app.vehicles.SectionDetails;
@@ -46,10 +48,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -334,5 +340,47 @@ public class SectionsTest extends AppTest {
         expected.add(Calendar.DAY_OF_MONTH, -5);
         assertEquals(expected.get(Calendar.DAY_OF_YEAR), day.get(Calendar.DAY_OF_YEAR));
         assertTrue(graph.isFinishing());
+    }
+    /** Vehicle 1's trip of the day before (data: 1800 to 1580 minutes ago): its chart starts at that day's midnight. */
+    @Test
+    public void graphOfAnEarlierDayStartsAtThatDaysMidnight() {
+        Graph graph = todaysGraph();
+        ViewGroup charts = graph.findViewById(R.id.graph_layout_results);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MINUTE, -1580);
+        choose(graph, R.id.graph_field_date, (int) ChronoUnit.DAYS.between(day.toInstant().atZone(TimeZone.getDefault().toZoneId()).toLocalDate(), LocalDate.now()));
+        waitFor(() -> graph.findViewById(R.id.graph_layout_loading).getVisibility() == View.GONE && charts.getChildCount() > 0);
+        assertEquals(new SimpleDateFormat("dd/MM").format(day.getTime()) + " 00:00", chart(charts.getChildAt(1), 0).get(2));
+    }
+
+    /** A trip from the last days of the year before shows the earlier-day label, not an hour. */
+    @Test
+    public void informationShowsATripOfTheYearBeforeAsAnEarlierDay() {
+        Calendar start = new GregorianCalendar();
+        start.add(Calendar.YEAR, -1);
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        Vehicle vehicle = new Vehicle(1, "AA-12-BC");
+        vehicle.setTripStartTS(start);
+        Bundle extras = new Bundle();
+        extras.putParcelable("vehicle", vehicle);
+        Information information = start(Information.class, section(context().getString(R.string.ecra_vehicle_information), extras));
+        assertEquals(information.getString(R.string.yesterday).toUpperCase(), text(information, R.id.vehicle_information_field_start_time));
+    }
+
+    /** The map asks for the location permissions; granted, it shows the user's location. */
+    @Test
+    public void theMapShowsTheLocationOnceThePermissionsAreGranted() {
+        Bundle extras = new Bundle();
+        extras.putParcelable("vehicle", new Vehicle(1, "AA-12-BC"));
+        extras.putParcelableArrayList("locations", new ArrayList<>());
+        Path path = start(Path.class, section(context().getString(R.string.ecra_vehicle_path), extras));
+        PathFragment fragment = (PathFragment) path.getSupportFragmentManager().findFragmentById(R.id.path_map_fragment);
+        waitFor(() -> fragment.getmMap() != null);
+        assertFalse(fragment.getmMap().isMyLocationEnabled());
+        ShadowActivity.PermissionsRequest asked = shadowOf(path).getLastRequestedPermission();
+        shadowOf(path.getApplication()).grantPermissions(asked.requestedPermissions);
+        path.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(fragment.getmMap().isMyLocationEnabled());
     }
 }

@@ -54,6 +54,7 @@ public class Home extends MainActivity {
     private TextView fieldInboxNotification;
     private Handler handlerCounters;
     private Runnable runnableCounters;
+    private RequestQueue mRequestQueue;
 
 
     // **************
@@ -70,10 +71,11 @@ public class Home extends MainActivity {
         String url = sharedPreferences.getString("photoURL", "");
         // An empty or missing photoURL skips the network image load entirely.
         if (url.length() > 0) {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            mRequestQueue = Volley.newRequestQueue(this);
             ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
                 // Without a sizeOf override, androidx LruCache counts entries, so at most 10
-                // bitmaps are kept. The queue and cache are rebuilt on every onCreate.
+                // bitmaps are kept. The queue and cache are rebuilt on every onCreate, and the
+                // queue is stopped at onDestroy.
                 private final LruCache<String, Bitmap> mCache = new LruCache<>(10);
 
                 public void putBitmap(String url, Bitmap bitmap) {
@@ -214,6 +216,9 @@ public class Home extends MainActivity {
 
         if (ws_deleteAuthToken != null)
             ws_deleteAuthToken.cancelRequest(Home.this);
+
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
 

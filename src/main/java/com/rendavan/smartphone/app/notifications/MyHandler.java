@@ -42,8 +42,8 @@ public class MyHandler extends NotificationsHandler {
     private void sendNotification(String msg) {
         // A null or empty message posts nothing.
         if (msg != null && msg.length() > 0) {
-            // Seconds since epoch, kept within int range
-            int notificationId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
+            // Milliseconds since epoch, kept within int range
+            int notificationId = (int) (new Date().getTime() % Integer.MAX_VALUE);
             String appName = ctx.getString(R.string.app_name);
             NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -130,6 +130,8 @@ public class MyRegistrationIntentService extends IntentService {
 
                     @Override
                     public void onError(int errorCode, HashMap errorMssg) {
+                        // Forget the hub's id, so the next run registers again.
+                        sharedPreferences.edit().remove("registrationId").apply();
                     }
                 };
                 ws_authenticationRegisterPush.execute();

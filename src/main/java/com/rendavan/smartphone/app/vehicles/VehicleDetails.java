@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.collection.LruCache;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.rendavan.smartphone.R;
@@ -81,6 +82,7 @@ public class VehicleDetails extends MainActivityVehicleSummary implements Dialog
     private WS_GetVehiclesGraphs ws_getVehiclesGraphs;
 
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
 
     private ImageButton btnContact;
     private View layout_map;
@@ -122,7 +124,8 @@ public class VehicleDetails extends MainActivityVehicleSummary implements Dialog
             }
         }
 
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
+        requestQueue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // Without a sizeOf override, the LruCache counts entries, so at most 10 bitmaps are
             // kept.
             private final LruCache<String , Bitmap> mCache = new LruCache<>(10);
@@ -404,6 +407,7 @@ public class VehicleDetails extends MainActivityVehicleSummary implements Dialog
         if (lastEvents != null) lastEvents.clear();
         if (lastTrips != null) lastTrips.clear();
         if (charts != null) charts.clear();
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 

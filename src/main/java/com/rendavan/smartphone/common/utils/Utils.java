@@ -178,9 +178,9 @@ public class Utils {
 			dateFormatter.setTimeZone(TimeZone.getTimeZone(context.getSharedPreferences("rendavan", 0).getString("timezone", "Europe/Lisbon")));
 
 			Calendar today = new GregorianCalendar();
-			// Only the day of the year is compared; any earlier day shows the "yesterday" label
-			// instead of the hour.
-			if (calendar.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) {
+			// Any earlier day, this year or before, shows the "yesterday" label instead of the hour.
+			if (calendar.get(Calendar.YEAR) < today.get(Calendar.YEAR) || calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+					&& calendar.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) {
 				str = context.getString(R.string.yesterday).toUpperCase();
 			} else {
 				str = dateFormatter.format(calendar.getTime());

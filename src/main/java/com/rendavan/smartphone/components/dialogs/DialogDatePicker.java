@@ -80,7 +80,7 @@ public class DialogDatePicker extends DialogFragment implements DatePickerDialog
         }
 
 
-        datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
+        datePickerDialog = new DatePickerDialog(getActivity(), getTheme(), this, year, month, day);
         if (minDate!=null) {
             datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
         }
