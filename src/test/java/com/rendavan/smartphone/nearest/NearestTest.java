@@ -164,6 +164,18 @@ public class NearestTest extends AppTest {
         assertEquals(Arrays.asList("Head southwest to your destination", "3.9 km"), texts(nearest.findViewById(R.id.nearest_list_steps)));
     }
 
+    /** The server no longer knows the session, so the places and the vehicles are not loaded; Google still finds the place. */
+    @Test
+    public void aSearchAfterThePlacesFailedToLoadListsWhatGoogleFinds() {
+        logIn();
+        context().getSharedPreferences("rendavan", 0).edit().putString("token", "ended-session").commit();
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Nearest nearest = Robolectric.buildActivity(Nearest.class, new Intent(context().getString(R.string.app_package)
+                + context().getString(R.string.ecra_nearest))).setup().get();
+        waitFor(() -> nearest.getString(R.string.erro_webservices).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("Av. Heliodoro Salgado 12, 2710-575 Sintra, Portugal"), texts(search(nearest, "sintra", 1)));
+    }
+
     @Test
     public void searchingAVehiclesDriverStartsAtTheVehicleAndLeavesItOut() {
         Nearest nearest = open(38.7223, -9.1393);

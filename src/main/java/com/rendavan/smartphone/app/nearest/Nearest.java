@@ -78,9 +78,9 @@ public class Nearest extends SearchableActivity implements NearestListener {
 
     private Location userLocation;
 
-    private ArrayList<Vehicle> vehicles;
+    private ArrayList<Vehicle> vehicles = new ArrayList<>();
     private ArrayList<Address> addresses;
-    private ArrayList<Address> places;
+    private ArrayList<Address> places = new ArrayList<>();
     private ArrayList<WS_GetDirections> wsGetDirectionses;
 
     private WS_GetAddresses ws_getAddresses;
