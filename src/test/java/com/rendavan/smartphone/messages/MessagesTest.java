@@ -22,6 +22,8 @@ import com.rendavan.smartphone.app.messages.SendMessage;
 import com.rendavan.smartphone.common.utils.Translations;
 import com.rendavan.smartphone.data.Contact;
 import com.rendavan.smartphone.data.ContactType;
+import com.rendavan.smartphone.data.Conversation;
+import com.rendavan.smartphone.data.Message;
 import com.rendavan.stubserver.StubServer;
 
 import org.junit.Before;
@@ -156,6 +158,27 @@ public class MessagesTest extends AppTest {
         waitFor(() -> row(conversations, 0).contains(user("Next stop Cascais")));
         assertEquals("João Silva AA-12-BC", row(conversations, 0).get(0));
         list(screen, R.id.conversation_messages_list, 3);
+    }
+
+    /** Both messages deleted on another screen, then a message sent: the conversation reloads shorter and nothing stays selected. */
+    @Test
+    public void aReloadedConversationKeepsNoSelection() throws Exception {
+        Activity first = conversation(inbox(), 2), second = conversation(inbox(), 2);
+        ListView messages = list(first, R.id.conversation_messages_list, 2);
+        messages.getAdapter().getView(1, null, messages).findViewById(R.id.circle).performClick();
+        ListView other = list(second, R.id.conversation_messages_list, 2);
+        for (int left : new int[]{1, 0}) {
+            other.getAdapter().getView(0, null, other).findViewById(R.id.circle).performClick();
+            second.findViewById(R.id.conversation_btn_delete).performClick();
+            waitFor(() -> other.getAdapter().getCount() == left);
+        }
+        SendMessage screen = sendTo(contact(1, ContactType.WORKFORCE, "MOB-0501", 501));
+        send(screen, "Next stop Cascais");
+        list(first, R.id.conversation_messages_list, 1);
+        assertEquals(View.GONE, first.findViewById(R.id.conversation_btn_delete).getVisibility());
+        first.findViewById(R.id.conversation_btn_delete).performClick();
+        settle(300);
+        assertEquals(List.of("manager", "Next stop Cascais"), List.of(row(messages, 0).get(1), row(messages, 0).get(3)));
     }
 
     @Test

@@ -68,10 +68,11 @@ public abstract class AdapterMessages extends BaseAdapter {
     }
 
     /**
-     * Replacing the list keeps the current selected index as it is.
+     * Replacing the list clears the selection, whose index was one of the old list.
      */
     public void setMessages(ArrayList<Message> messages) {
         this.messages = messages;
+        selected = -1;
     }
 
     public int getCount() {

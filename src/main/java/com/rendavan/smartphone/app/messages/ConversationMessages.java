@@ -100,6 +100,7 @@ public class ConversationMessages extends MainActivity {
                     if (c.getIdVehicle() == conversation.getIdVehicle() && c.getIdDriver() == conversation.getIdDriver()) {
                         conversation = c;
                         adapter.setMessages(c.getMessages());
+                        btnDelete.setVisibility(View.GONE);
                         onConversationChanged();
                     }
             }
