@@ -136,6 +136,23 @@ public class MessagesTest extends AppTest {
         assertEquals(user("Please confirm arrival at the Sintra client"), row(list(inbox(), R.id.conversations_list, 4), 2).get(2));
     }
 
+    /** A vehicle without a driver: its message's initials are the plate's, and its circle selects it. */
+    @Test
+    public void aMessageFromAVehicleWithoutADriverCanBeSelected() {
+        Message message = new Message();
+        message.setIdVehicle(6);
+        message.setLicensePlate("L-123456");
+        message.setContent("Trailer unhooked at the depot");
+        Conversation conversation = new Conversation(-1, 6, "", "L-123456");
+        conversation.addMessage(message);
+        Activity screen = start(ConversationMessages.class, new Intent().putExtra("conversation", conversation));
+        ListView messages = list(screen, R.id.conversation_messages_list, 1);
+        View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("L", text(row, R.id.circle_text));
+        row.findViewById(R.id.circle).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.conversation_btn_delete).getVisibility());
+    }
+
     @Test
     public void aReplyGoesToTheDriversAppAndShowsInTheInboxAnEmptyOneIsNotSent() throws Exception {
         Activity inbox = inbox();

@@ -150,7 +150,8 @@ public abstract class AdapterMessages extends BaseAdapter {
         StringBuilder sb = new StringBuilder();
         String[] split = string.replaceAll("[.,]", "").split(" ");
         for (String aSplit : split) {
-            sb.append(aSplit.charAt(0));
+            if (aSplit.length() > 0)
+                sb.append(aSplit.charAt(0));
         }
         return sb.toString();
     }
