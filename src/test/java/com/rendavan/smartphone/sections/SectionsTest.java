@@ -335,4 +335,56 @@ public class SectionsTest extends AppTest {
         assertEquals(expected.get(Calendar.DAY_OF_YEAR), day.get(Calendar.DAY_OF_YEAR));
         assertTrue(graph.isFinishing());
     }
+
+    /** Vehicle 1's summary and today's locations, as VehicleDetails hands them to Path. */
+    private static Bundle vehicleWithTodaysLocations() {
+        List<Vehicle> found = new ArrayList<>();
+        WS_GetVehiclesSummary summary = new WS_GetVehiclesSummary(context()) {
+            @Override
+            public void onSuccess() {
+                found.addAll(getVehicles());
+            }
+
+            @Override
+            public void onError(int code, HashMap<String, String> errors) {
+            }
+        };
+        summary.setShowLoading(false);
+        summary.setSingleVehicleId(1);
+        summary.execute();
+        List<com.rendavan.smartphone.data.VehicleLocation> today = new ArrayList<>();
+        com.rendavan.smartphone.webservices.WS_GetVehicleLocations locations = new com.rendavan.smartphone.webservices.WS_GetVehicleLocations(context(), 1) {
+            @Override
+            public void onSuccess() {
+                today.addAll(getLocations());
+            }
+
+            @Override
+            public void onError(int code, HashMap<String, String> errors) {
+            }
+        };
+        locations.setShowLoading(false);
+        locations.execute();
+        waitFor(() -> found.size() == 1 && today.size() == 22);
+        Bundle extras = new Bundle();
+        extras.putParcelable("vehicle", found.get(0));
+        extras.putParcelableArrayList("locations", new ArrayList<>(today));
+        return extras;
+    }
+
+    /** The user leaves the path of a picked range and comes back to it. */
+    @Test
+    public void pathShownAgainKeepsThePickedRangesLocations() {
+        org.robolectric.android.controller.ActivityController<Path> controller = org.robolectric.Robolectric.buildActivity(Path.class,
+                section(context().getString(R.string.ecra_vehicle_path), vehicleWithTodaysLocations())).setup();
+        Path path = controller.get();
+        PathFragment fragment = (PathFragment) path.getSupportFragmentManager().findFragmentById(R.id.path_map_fragment);
+        waitFor(() -> fragment.getmMap() != null && fragment.getmMap().getMarkers().size() == 23);
+        pickRange(path, 3, 0);
+        waitFor(() -> fragment.getLocations().size() == 67);
+        controller.pause().stop().restart().start().resume();
+        settle(500);
+        assertEquals(67, fragment.getLocations().size());
+        assertEquals(68, fragment.getmMap().getMarkers().size());
+    }
 }

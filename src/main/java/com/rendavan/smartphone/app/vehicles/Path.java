@@ -52,12 +52,13 @@ public class Path extends SectionDetails {
     protected void onResume() {
         super.onResume();
 
-        // Hands the intent's vehicle, locations and token to the map fragment on every resume. An
-        // empty location list makes the fragment fetch for its own date range.
+        // Hands the intent's vehicle and token to the map fragment on every resume, with the
+        // intent's locations until the fragment has its own, such as those of a searched range. A
+        // missing or empty location list makes the fragment fetch for its own date range.
         pathFragment = (PathFragment) getSupportFragmentManager().findFragmentById(R.id.path_map_fragment);
         if (pathFragment != null) {
-            pathFragment.updatePathFragment(vehicle, locations, getToken());
-            if(locations.size() == 0) {
+            pathFragment.updatePathFragment(vehicle, pathFragment.getLocations() != null ? pathFragment.getLocations() : locations, getToken());
+            if(locations == null || locations.size() == 0) {
                 pathFragment.fecthLocations();
             }
         }
