@@ -178,6 +178,24 @@ public class AlarmsTest extends AppTest {
     }
 
     @Test
+    public void typesUntickedThenLeftWithBackAreNotApplied() throws Exception {
+        Alarms alarms = openAlarms();
+        int request = openFilters(alarms);
+        Filters filters = open(alarms, Filters.class);
+        filters.findViewById(R.id.alarms_filters_spinner_alarms_types).performClick();
+        settle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.findViewById(R.id.dialog_multiple_choise_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dialog.onBackPressed();
+        settle(100);
+
+        filters.findViewById(R.id.alarms_filters_btn_apply).performClick();
+        returnResult(alarms, request, filters);
+        assertEquals(Arrays.asList(GEOFENCE, PANIC, IDLE, SPEEDING + "Not processed"), rows(alarms));
+    }
+
+    @Test
     public void aRangeOverSevenDaysIsRefusedAndAWiderRangeIsFetched() throws Exception {
         Alarms alarms = openAlarms();
         int request = openFilters(alarms);

@@ -133,6 +133,17 @@ public class DialogMultiSelection extends DialogFragment implements View.OnClick
 
     protected ArrayList<Boolean> backup;
 
+    /**
+     * Back and a tap outside drop the changes as Cancel does.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        for (int j = 0; j < items.size(); j++) {
+            items.get(j).setChecked(backup.get(j));
+        }
+    }
+
     @Override
     public void onClick(final View view) {
 
