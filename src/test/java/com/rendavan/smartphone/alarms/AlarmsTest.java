@@ -18,6 +18,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.rendavan.smartphone.AppTest;
 import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.app.alarms.AlarmDetails;
@@ -211,6 +213,20 @@ public class AlarmsTest extends AppTest {
         returnResult(alarms, request, filters);
         waitFor(() -> rows(alarms).size() == 5);
         assertEquals("Speeding: 92 km/h in a 80 km/h zone | 5678-FGH - Lucía Fernández | Processed", rows(alarms).get(4));
+    }
+
+    /** The server no longer knows the session when a new range is asked for: the error shows and the spinner stops. */
+    @Test
+    public void aRangeWhoseRequestFailsStopsTheSpinner() throws Exception {
+        Alarms alarms = openAlarms();
+        int request = openFilters(alarms);
+        Filters filters = open(alarms, Filters.class);
+        pickDate(filters, R.id.alarms_filters_field_from, 1);
+        filters.findViewById(R.id.alarms_filters_btn_apply).performClick();
+        context().getSharedPreferences("rendavan", 0).edit().putString("token", "ended-session").commit();
+        returnResult(alarms, request, filters);
+        waitFor(() -> alarms.alertDialog.isShowing());
+        assertFalse(((SwipeRefreshLayout) alarms.findViewById(R.id.alarms_swipe_refresh_layout)).isRefreshing());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class Alarms extends SearchableActivity {
 
             @Override
             public void onError(final int error_type, final HashMap message) {
+                swipeRefreshLayout.setRefreshing(false);
                 showAlertDialog(error_type, message);
             }
         };
