@@ -62,6 +62,10 @@ public class Statistics extends MainActivity {
 
 			@Override
 			public void onError(int errorCode, HashMap httpParams) {
+				// Without a connection this runs within execute, before the refresh layout is found.
+				if (swipeRefreshLayout != null)
+					swipeRefreshLayout.setRefreshing(false);
+				hideLoading();
 				Statistics.this.showAlertDialog(errorCode, httpParams);
 			}
 		};
@@ -89,8 +93,8 @@ public class Statistics extends MainActivity {
 				// The action name is the package string followed by the district screen name.
 				intent = new Intent(getString(R.string.app_package) + getString(R.string.ecra_statistics_district));
 				Bundle bundle = new Bundle();
-				// The position matches statistics because the adapter was given this same list.
-				bundle.putParcelable(StatisticsDistrict.ARG_STATISTIC, statistics.get(position));
+				// The row is the adapter's, which keeps its items when a refresh brings none.
+				bundle.putParcelable(StatisticsDistrict.ARG_STATISTIC, adapterStatistics.getItem(position));
 				intent.putExtra(Intent.EXTRA_INTENT, bundle);
 				startActivity(intent);
 			}
