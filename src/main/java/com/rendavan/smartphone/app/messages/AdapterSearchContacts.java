@@ -84,7 +84,7 @@ public class AdapterSearchContacts extends ArrayAdapter<Contact> {
             // A null constraint returns empty results with count 0, which leaves the shown rows
             // untouched.
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (Contact contact : itemsAll) {
                     // Case-insensitive substring match in the app locale, e.g. "ab" matches a
                     // vehicle "12-AB-34".
@@ -93,8 +93,8 @@ public class AdapterSearchContacts extends ArrayAdapter<Contact> {
                         suggestions.add(contact);
                 }
                 FilterResults filterResults = new FilterResults();
-                // The same suggestions list is cleared and refilled on each call and returned
-                // every time.
+                // Each call fills and returns a new suggestions list, so the one that the main
+                // thread may still be publishing is left as it is.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 return filterResults;

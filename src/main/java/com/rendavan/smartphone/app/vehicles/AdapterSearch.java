@@ -92,7 +92,7 @@ public class AdapterSearch extends ArrayAdapter<Vehicle> {
         @Override
         protected FilterResults performFiltering(CharSequence sequence) {
             if (sequence != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (final Vehicle vehicle : itemsAll) {
                     // A vehicle must belong to a selected class, and its plate or driver name must
                     // contain the query. Case is ignored using the locale from R.string.locale.
