@@ -487,7 +487,7 @@ public class Charts {
 		ArrayList<LineDataSet> lines = new ArrayList<>();
 		ArrayList<Legend> legendList = new ArrayList<>();
 		if(hasValue) {
-			lines.add(getLineDataSet(context, weightEntries, R.color.value1));
+			lines.add(getLineDataSet(context, weightEntries, R.color.weight));
 			legendList.add(new Legend(R.color.weight, labels[0]));
 		}
 		if(hasFirstAxle) {
