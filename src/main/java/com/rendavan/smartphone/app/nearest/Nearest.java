@@ -355,9 +355,9 @@ public class Nearest extends SearchableActivity implements NearestListener {
             wsGetDirectionses.add(new WS_GetDirections(this) {
                 @Override
                 public void onSuccess() {
-                    // Guards against a position that is no longer in the current list, for example
-                    // after it was rebuilt for a shorter nearest list.
-                    if (wsGetDirectionses.size() > 0 && pos < wsGetDirectionses.size()) {
+                    // Guards against a request that is no longer in the current list, for example
+                    // after it was rebuilt for another nearest list.
+                    if (pos < wsGetDirectionses.size() && wsGetDirectionses.get(pos) == this) {
                         nearestMapFragment.setVehiclePath(pos, wsGetDirectionses.get(pos).getDirections());
 
                         if (pager.getCurrentItem() == pos)
@@ -370,8 +370,9 @@ public class Nearest extends SearchableActivity implements NearestListener {
                 @Override
                 public void onError(int statusCode, HashMap errors) {
                     // On failure an empty path is set, so the vehicle still gets a path entry on
-                    // the map.
-                    addDummyDirections(pos);
+                    // the map, unless the list was rebuilt since.
+                    if (pos < wsGetDirectionses.size() && wsGetDirectionses.get(pos) == this)
+                        addDummyDirections(pos);
                 }
             });
 
@@ -613,11 +614,12 @@ public class Nearest extends SearchableActivity implements NearestListener {
         private String getFormatedDate(Calendar date) {
             String time = "-";
 
-            // Epoch times that are not positive show "-". A day of year before the one captured in
+            // Epoch times that are not positive show "-". A day before the one captured in
             // setVehicles shows the yesterday label. Otherwise the clock time is shown in sdf's
             // time zone.
             if (date.getTimeInMillis() > 0) {
-                if (date.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR))
+                if (date.get(Calendar.YEAR) < now.get(Calendar.YEAR) || date.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                        && date.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR))
                     time = context.getString(R.string.yesterday).toUpperCase();
                 else {
                     time = sdf.format(date.getTime());

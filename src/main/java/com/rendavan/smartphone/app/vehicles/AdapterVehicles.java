@@ -44,13 +44,13 @@ public class AdapterVehicles extends MainAdapterVehicles {
     }
 
     /**
-     * A timestamp of 0 or earlier shows "-". Otherwise a day-of-year before now's gives the
-     * yesterday text and any other day a formatted time. Only the day number is compared, so the
-     * year is ignored.
+     * A timestamp of 0 or earlier shows "-". Otherwise a day before now's gives the yesterday text
+     * and any other day a formatted time.
      */
     private String getFormatedDate(final Calendar calendar) {
         if (calendar.getTimeInMillis() > 0) {
-            return (calendar.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR)) ? yesterday : sdf.format(calendar.getTime());
+            return (calendar.get(Calendar.YEAR) < now.get(Calendar.YEAR) || calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                    && calendar.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR)) ? yesterday : sdf.format(calendar.getTime());
         }
         return "-";
     }
