@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.rendavan.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -88,6 +89,11 @@ public abstract class AppTest {
         ws.setPassword("fleet123");
         ws.execute();
         waitFor(() -> context().getSharedPreferences("rendavan", 0).getString("token", "").length() > 0);
+    }
+
+    /** Volley's request threads alive now. */
+    protected static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

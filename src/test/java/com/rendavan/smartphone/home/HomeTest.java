@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.rendavan.smartphone.AppTest;
 import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.app.home.Home;
@@ -58,11 +57,6 @@ public class HomeTest extends AppTest {
         assertEquals("3", text(home, R.id.home_alerts_notification));   // alarms 9001-9003 unprocessed
         assertEquals("2", text(home, R.id.home_inbox_notification));    // messages 8003, 8004 unread
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_alarms).getVisibility());
-    }
-
-    /** Volley's request threads alive now. */
-    public static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Home with the user's photo, opened and closed again and again, leaves no request threads behind. */

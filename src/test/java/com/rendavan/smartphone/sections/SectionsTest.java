@@ -32,7 +32,9 @@ import com.rendavan.smartphone.app.vehicles.TripDetails;
 import com.rendavan.smartphone.app.vehicles.Trips;
 import com.rendavan.smartphone.common.utils.Translations;
 import com.rendavan.smartphone.data.Vehicle;
+import com.rendavan.smartphone.data.VehicleLocation;
 import com.rendavan.smartphone.webservices.WS_GetTranslations;
+import com.rendavan.smartphone.webservices.WS_GetVehicleLocations;
 import com.rendavan.smartphone.webservices.WS_GetVehiclesSummary;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -44,6 +46,8 @@ import com.google.android.gms.maps.GoogleMap;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,8 +195,8 @@ public class SectionsTest extends AppTest {
         assertTrue(texts(events.findViewById(R.id.main_layout)).contains("No events"));
     }
 
-    @Test
-    public void pathDrawsTodaysLocationsThenThePickedRange() {
+    /** Vehicle 1's summary, as the server gives it to VehicleDetails. */
+    private static Vehicle vehicleOne() {
         List<Vehicle> found = new ArrayList<>();
         WS_GetVehiclesSummary ws = new WS_GetVehiclesSummary(context()) {
             @Override
@@ -208,9 +212,13 @@ public class SectionsTest extends AppTest {
         ws.setSingleVehicleId(1);
         ws.execute();
         waitFor(() -> found.size() == 1);
+        return found.get(0);
+    }
 
+    @Test
+    public void pathDrawsTodaysLocationsThenThePickedRange() {
         Bundle extras = new Bundle();
-        extras.putParcelable("vehicle", found.get(0));
+        extras.putParcelable("vehicle", vehicleOne());
         extras.putParcelableArrayList("locations", new ArrayList<>());
         Path path = start(Path.class, section(context().getString(R.string.ecra_vehicle_path), extras));
         PathFragment fragment = (PathFragment) path.getSupportFragmentManager().findFragmentById(R.id.path_map_fragment);
@@ -382,5 +390,43 @@ public class SectionsTest extends AppTest {
         path.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(fragment.getmMap().isMyLocationEnabled());
+    }
+
+    /** Vehicle 1's summary and today's locations, as VehicleDetails hands them to Path. */
+    private static Bundle vehicleWithTodaysLocations() {
+        List<VehicleLocation> today = new ArrayList<>();
+        WS_GetVehicleLocations locations = new WS_GetVehicleLocations(context(), 1) {
+            @Override
+            public void onSuccess() {
+                today.addAll(getLocations());
+            }
+
+            @Override
+            public void onError(int code, HashMap<String, String> errors) {
+            }
+        };
+        locations.setShowLoading(false);
+        locations.execute();
+        waitFor(() -> today.size() == 22);
+        Bundle extras = new Bundle();
+        extras.putParcelable("vehicle", vehicleOne());
+        extras.putParcelableArrayList("locations", new ArrayList<>(today));
+        return extras;
+    }
+
+    /** The user leaves the path of a picked range and comes back to it. */
+    @Test
+    public void pathShownAgainKeepsThePickedRangesLocations() {
+        ActivityController<Path> controller = Robolectric.buildActivity(Path.class,
+                section(context().getString(R.string.ecra_vehicle_path), vehicleWithTodaysLocations())).setup();
+        Path path = controller.get();
+        PathFragment fragment = (PathFragment) path.getSupportFragmentManager().findFragmentById(R.id.path_map_fragment);
+        waitFor(() -> fragment.getmMap() != null && fragment.getmMap().getMarkers().size() == 23);
+        pickRange(path, 3, 0);
+        waitFor(() -> fragment.getLocations().size() == 67);
+        controller.pause().stop().restart().start().resume();
+        settle(500);
+        assertEquals(67, fragment.getLocations().size());
+        assertEquals(68, fragment.getmMap().getMarkers().size());
     }
 }

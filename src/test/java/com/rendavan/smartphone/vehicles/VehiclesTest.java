@@ -39,6 +39,7 @@ import com.rendavan.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,16 @@ public class VehiclesTest extends AppTest {
         Activity info = next(d);
         assertTrue(info instanceof Information);
         assertEquals("Volvo", text(info.getWindow().getDecorView(), R.id.vehicle_information_field_manufacturer));
+    }
+
+    /** The details, opened and closed again and again, leave no request threads behind. */
+    @Test
+    public void detailsOpenedAndClosedLeaveNoRequestThreadsBehind() throws Exception {
+        Intent intent = details("AA-12-BC").getIntent();
+        long threads = requestThreads();
+        for (int i = 0; i < 3; i++)
+            Robolectric.buildActivity(VehicleDetails.class, intent).setup().pause().stop().destroy();
+        waitFor(() -> requestThreads() == threads);
     }
 
     private static int serverImmobEvent(int id) throws Exception {

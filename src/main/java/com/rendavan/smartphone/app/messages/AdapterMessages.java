@@ -68,10 +68,11 @@ public abstract class AdapterMessages extends BaseAdapter {
     }
 
     /**
-     * Replacing the list keeps the current selected index as it is.
+     * Replacing the list clears the selection, whose index was one of the old list.
      */
     public void setMessages(ArrayList<Message> messages) {
         this.messages = messages;
+        selected = -1;
     }
 
     public int getCount() {
@@ -149,7 +150,8 @@ public abstract class AdapterMessages extends BaseAdapter {
         StringBuilder sb = new StringBuilder();
         String[] split = string.replaceAll("[.,]", "").split(" ");
         for (String aSplit : split) {
-            sb.append(aSplit.charAt(0));
+            if (aSplit.length() > 0)
+                sb.append(aSplit.charAt(0));
         }
         return sb.toString();
     }

@@ -100,7 +100,7 @@ public class NearestMapFragment extends FleetMapFragment implements GoogleApiCli
     public void onDetach() {
         super.onDetach();
 
-        if (mGoogleApiClient.isConnected())
+        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())
             mGoogleApiClient.disconnect();
     }
 

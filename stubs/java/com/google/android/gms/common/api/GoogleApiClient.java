@@ -1,4 +1,4 @@
-// Stand-in for Google Play services common (not served here): a client that connects at once, callbacks posted to the main looper.
+// Stand-in for Google Play services common (not served here): a client that connects on the main looper's next turn, then calls back.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,19 +26,23 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
-    private volatile boolean connected;
+    private volatile boolean connected, connecting;
 
     GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
     }
 
     public void connect() {
-        if (connected)
+        if (connected || connecting)
             return;
-        connected = true;
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting)
+                    return;
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks c : callbacks)
                     if (connected)
                         c.onConnected(null);
@@ -48,6 +52,11 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
+        connecting = false;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 
     public boolean isConnected() {
