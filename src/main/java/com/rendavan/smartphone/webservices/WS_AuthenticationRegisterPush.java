@@ -17,7 +17,7 @@ public abstract class WS_AuthenticationRegisterPush extends Webservice {
         super(c);
         this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_register_smartphone);
         this.handle = handle;
-        this.method = 0;
+        this.method = POST;
         this.show_loading = false;
     }
 

@@ -9,6 +9,6 @@ public abstract class WS_AuthenticationUnregisterPush extends Webservice {
     protected WS_AuthenticationUnregisterPush(Context c) {
         super(c);
         this.url = context.getString(R.string.ws_path) + String.format(context.getString(R.string.ws_unregister_smartphone), sharedPreferences.getString("registrationId", ""));
-        this.method = 7;
+        this.method = DELETE;
     }
 }

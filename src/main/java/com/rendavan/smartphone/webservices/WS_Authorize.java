@@ -16,7 +16,7 @@ public abstract class WS_Authorize extends Webservice {
     protected WS_Authorize(Context c) {
         super(c);
         this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_authorize);
-        this.method = 0;
+        this.method = POST;
         this.username = "";
         this.password = "";
         this.show_loading = false;

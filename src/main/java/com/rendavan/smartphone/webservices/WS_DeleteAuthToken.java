@@ -9,6 +9,6 @@ public abstract class WS_DeleteAuthToken extends Webservice {
     protected WS_DeleteAuthToken(Context c) {
         super(c);
         this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_authorize);
-        this.method = 7;
+        this.method = DELETE;
     }
 }

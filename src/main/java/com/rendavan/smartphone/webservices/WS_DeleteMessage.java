@@ -12,7 +12,7 @@ public abstract class WS_DeleteMessage extends Webservice {
 
     protected WS_DeleteMessage(Context c) {
         super(c);
-        this.method = 7;
+        this.method = DELETE;
     }
 
     public void setMessage(Message message) {

@@ -19,7 +19,7 @@ public abstract class WS_GetAddresses extends Webservice {
 
     protected WS_GetAddresses(Context c) {
         super(c);
-        this.method = 1;
+        this.method = GET;
         this.addresses = new ArrayList<>();
     }
 

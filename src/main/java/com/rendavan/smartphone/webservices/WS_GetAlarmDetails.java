@@ -22,7 +22,7 @@ public abstract class WS_GetAlarmDetails extends Webservice {
         super(c);
         this.alarm = alarm;
         this.url = context.getString(R.string.ws_path) + String.format(context.getResources().getString(R.string.ws_alarms_details), alarm.getId());
-        this.method = 1;
+        this.method = GET;
     }
 
     public Alarm getAlarm() {

@@ -19,7 +19,7 @@ public abstract class WS_GetContacts extends Webservice {
     protected WS_GetContacts(Context c) {
         super(c);
         this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_interact_contacts);
-        this.method = 3;
+        this.method = GETARRAY;
         this.contacts = new ArrayList<>();
     }
 

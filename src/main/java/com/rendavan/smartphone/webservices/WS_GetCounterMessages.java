@@ -13,7 +13,7 @@ public abstract class WS_GetCounterMessages extends Webservice {
     protected WS_GetCounterMessages(Context c) {
         super(c);
         this.url = context.getString(R.string.ws_path) + context.getResources().getString(R.string.ws_get_messages_counter);
-        this.method = 1;
+        this.method = GET;
         this.counter = 0;
 
         setShowLoading(false);

@@ -30,7 +30,7 @@ public abstract class WS_GetDirections extends Webservice {
     protected WS_GetDirections(Context context) {
         super(context);
 
-        this.method = 1;
+        this.method = GET;
         show_loading = false;
 
         // Starts non-null, so getDirections can be called before any response has been parsed.

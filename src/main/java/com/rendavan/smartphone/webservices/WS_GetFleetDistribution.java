@@ -28,7 +28,7 @@ public abstract class WS_GetFleetDistribution extends Webservice {
         this.country = country;
 
         url = context.getString(R.string.ws_path) + String.format(context.getString(R.string.ws_vehicles_distribution), dateFrom, country);
-        this.method = 3;
+        this.method = GETARRAY;
 
         statistics = new ArrayList<>();
     }

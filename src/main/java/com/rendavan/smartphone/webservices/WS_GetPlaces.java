@@ -21,7 +21,7 @@ public abstract class WS_GetPlaces extends Webservice {
         super(context);
 
         url = context.getString(R.string.ws_path) + context.getString(R.string.ws_places);
-        this.method = 3;
+        this.method = GETARRAY;
 
         places = new ArrayList<>();
     }

@@ -22,7 +22,7 @@ public abstract class WS_GetTranslations extends Webservice {
         super(context);
 
         url = context.getString(R.string.ws_path) + String.format(context.getString(R.string.ws_translations), sharedPreferences.getString("language", Locale.getDefault().toString().replace("_", "-")));
-        this.method = 3;
+        this.method = GETARRAY;
 
         translations = new HashMap<>();
 

@@ -19,7 +19,7 @@ public abstract class WS_GetUserDetails extends Webservice {
 
         // An empty name is used when no username is stored.
         url = context.getString(R.string.ws_path) + String.format(context.getString(R.string.ws_get_user_details), sharedPreferences.getString("username", ""));
-        this.method = 1;
+        this.method = GET;
         show_loading = false;
     }
 

@@ -26,7 +26,7 @@ public abstract class WS_GetVehiclesClasses extends Webservice {
         super(context);
 
         url = context.getString(R.string.ws_path) + context.getString(R.string.ws_get_all_vehicles_classes);
-        this.method = 3;
+        this.method = GETARRAY;
 
         vehicleClasses = new ArrayList<>();
     }

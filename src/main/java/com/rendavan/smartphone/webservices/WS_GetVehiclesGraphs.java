@@ -22,7 +22,7 @@ public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 	protected WS_GetVehiclesGraphs(Context c, int tag, boolean speed_only){
 		super(c);
 		this.url = c.getString(R.string.ws_path) + String.format(c.getResources().getString(R.string.ws_get_vehicles_chart), tag);
-		this.method = 0;
+		this.method = POST;
 		charts = new ArrayList<Chart>();
 		count_only = false;
 		only_speed = speed_only;

@@ -26,7 +26,7 @@ public abstract class WS_GetVehiclesServices extends Webservice{
     WS_GetVehiclesServices(Context context) {
         super(context);
 
-        this.method = 2;
+        this.method = POSTARRAY;
         dateTo = "";
         dateFrom = "";
 

@@ -46,7 +46,7 @@ public abstract class WS_GetVehiclesSummary extends Webservice {
 				+ context.getString(R.string.ws_get_vehicles_summary);
 		// Only a starting value, since execute sets method again from singleVehicleId before each
 		// request.
-		this.method = 3;
+		this.method = GETARRAY;
 		this.vehicles = new ArrayList<Vehicle>();
 		this.vehicleClasses = new ArrayList<VehicleClass>();
 		this.types = new ArrayList<Item>();
@@ -105,7 +105,7 @@ public abstract class WS_GetVehiclesSummary extends Webservice {
 		// "/42", and -1 adds nothing.
 		this.url = this.partialUrl + (this.singleVehicleId != -1 ? "/" + this.singleVehicleId : "");
 		// list request for all vehicles, single request when a vehicle id is set
-		this.method = this.singleVehicleId == -1 ? 3 : 1;
+		this.method = this.singleVehicleId == -1 ? GETARRAY : GET;
 		super.execute();
 	}
 
@@ -120,7 +120,7 @@ public abstract class WS_GetVehiclesSummary extends Webservice {
 			try {
 				// In list mode the response holds a "results" array. Otherwise the object itself
 				// is one vehicle and no class filtering or types are built.
-				if (this.method == 3) {
+				if (this.method == GETARRAY) {
 					// empty current vehicle list from all vehicle types
 					for (VehicleClass vehicleClass : this.vehicleClasses)
 						vehicleClass.getVehicles().clear();

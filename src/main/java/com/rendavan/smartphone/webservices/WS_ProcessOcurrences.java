@@ -29,7 +29,7 @@ public abstract class WS_ProcessOcurrences extends Webservice {
 		super(context);
 		this.url = context.getString(R.string.ws_path)
 				+ context.getString(R.string.ws_process_occurrences);
-		this.method = 6;
+		this.method = PUTSTRING;
 	}
 	
 	/**

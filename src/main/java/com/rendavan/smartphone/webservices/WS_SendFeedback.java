@@ -26,7 +26,7 @@ public abstract class WS_SendFeedback extends Webservice {
 		super(context);
 		this.url = context.getString(R.string.ws_path)
 				+ context.getString(R.string.ws_send_feedback);
-		this.method = 0;
+		this.method = POST;
 	}
 	
 	/**

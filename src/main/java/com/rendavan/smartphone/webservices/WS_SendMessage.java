@@ -29,7 +29,7 @@ public abstract class WS_SendMessage extends Webservice {
 	protected WS_SendMessage(Context context) {
 		super(context);		
 		this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_send_message);
-		this.method = 0;
+		this.method = POST;
 		this.contacts = new ArrayList<Contact>();
 	}
 	

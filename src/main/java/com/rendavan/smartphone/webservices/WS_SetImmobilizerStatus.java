@@ -33,7 +33,7 @@ public abstract class WS_SetImmobilizerStatus extends Webservice {
 		// The vehicle id is formatted into the path once at construction.
 		this.url = context.getString(R.string.ws_path)
 				+ String.format(context.getResources().getString(R.string.ws_set_immobilizer_status), idVehicle) ;
-		this.method = 6;
+		this.method = PUTSTRING;
 		this.password = password;
 		this.activate = true;
 	}

@@ -20,7 +20,7 @@ public abstract class WS_ValidateAuthToken extends Webservice {
 	protected WS_ValidateAuthToken(Context context) {
 		super(context);
 		this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_authorize);
-		this.method = 6;
+		this.method = PUTSTRING;
 		// This call runs without showing the loading indicator.
 		this.show_loading = false;
 	}
