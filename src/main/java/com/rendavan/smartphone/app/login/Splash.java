@@ -1,5 +1,6 @@
 package com.rendavan.smartphone.app.login;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -67,7 +68,7 @@ public class Splash extends Login {
         textView.setText(getString(R.string.copyright, String.valueOf((calendar.get(Calendar.YEAR)))));
 
         // get shared preferences
-        sharedPreferences = getSharedPreferences("rendavan", 0);
+        sharedPreferences = getSharedPreferences("rendavan", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         if (token.length() > 0) {
             field_username.setText(sharedPreferences.getString("username", ""));

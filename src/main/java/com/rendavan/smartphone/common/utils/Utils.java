@@ -175,7 +175,7 @@ public class Utils {
 		// Zero or negative times show "-".
 		if (calendar.getTimeInMillis()>0) {
 			SimpleDateFormat dateFormatter =  new SimpleDateFormat(context.getString(R.string.format_hour), Locale.getDefault());
-			dateFormatter.setTimeZone(TimeZone.getTimeZone(context.getSharedPreferences("rendavan", 0).getString("timezone", "Europe/Lisbon")));
+			dateFormatter.setTimeZone(TimeZone.getTimeZone(context.getSharedPreferences("rendavan", Context.MODE_PRIVATE).getString("timezone", "Europe/Lisbon")));
 
 			Calendar today = new GregorianCalendar();
 			// Any earlier day, this year or before, shows the "yesterday" label instead of the hour.
