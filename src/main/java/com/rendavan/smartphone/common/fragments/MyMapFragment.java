@@ -145,8 +145,8 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
 
         mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
-        // The map type comes from preferences. The default 1 is GoogleMap.MAP_TYPE_NORMAL.
-        mMap.setMapType(sharedPreferences.getInt(MyConstants.MAP_TYPE, 1));
+        // The map type comes from preferences.
+        mMap.setMapType(sharedPreferences.getInt(MyConstants.MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL));
     }
 
     private void setMyLocationEnable() {
