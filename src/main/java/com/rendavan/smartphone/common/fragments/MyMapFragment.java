@@ -373,11 +373,11 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
      * Matches on the received-data id as text, the same form used in marker snippets. It returns
      * the first match, and a new empty VehicleLocation instead of null when nothing matches.
      */
-    protected com.rendavan.smartphone.data.VehicleLocation getLocationById(String id, ArrayList<com.rendavan.smartphone.data.VehicleLocation> vehicleLocations) {
-        for (com.rendavan.smartphone.data.VehicleLocation vehicleLocation : vehicleLocations)
+    protected VehicleLocation getLocationById(String id, ArrayList<VehicleLocation> vehicleLocations) {
+        for (VehicleLocation vehicleLocation : vehicleLocations)
             if (String.valueOf(vehicleLocation.getIdReceivedData()).equals(id))
                 return vehicleLocation;
-        return new com.rendavan.smartphone.data.VehicleLocation();
+        return new VehicleLocation();
     }
 
 
