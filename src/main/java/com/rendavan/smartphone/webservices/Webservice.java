@@ -658,10 +658,9 @@ public abstract class Webservice {
      */
     private JSONObject getResponse(String response) {
         try {
-            String test = response.replaceAll(": null", ": \"\"").replaceAll(
+            String text = response.replaceAll(": null", ": \"\"").replaceAll(
                     ":null", ":\"\"");
-            JSONObject jsonObject = new JSONObject(test);
-            return jsonObject;
+            return new JSONObject(text);
         } catch (Exception e) {
             JSONObject jsonObject = new JSONObject();
             try {
