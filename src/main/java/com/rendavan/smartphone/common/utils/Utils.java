@@ -141,7 +141,6 @@ public class Utils {
 	 * example, "hello  world" gives "Hello  World ".
 	 */
 	public static String toCamelCase(final String init) {
-		final String ret;
 		String[] words = init.split(" ");
 		StringBuilder sb = new StringBuilder();
 
@@ -152,8 +151,7 @@ public class Utils {
 				sb.append(word).append(" ");
 			}
 		}
-		ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 
 	private static String toProperCase(final String s) {
