@@ -11,17 +11,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads recorded positions for the given idReceivedData over the date range set in the parent
+ * Loads recorded positions for the given vehicle over the date range set in the parent
  * class.
  */
 public abstract class WS_GetVehicleLocations extends WS_GetVehiclesServices {
 
     private ArrayList<VehicleLocation> locations;
 
-    protected WS_GetVehicleLocations(Context context,int idReceivedData) {
+    protected WS_GetVehicleLocations(Context context,int idVehicle) {
         super(context);
 
-        url = context.getString(R.string.ws_path) + String.format(context.getResources().getString(R.string.ws_get_vehicles_locations), idReceivedData);
+        url = context.getString(R.string.ws_path) + String.format(context.getResources().getString(R.string.ws_get_vehicles_locations), idVehicle);
 
         locations = new ArrayList<>();
     }

@@ -27,10 +27,10 @@ public abstract class WS_GetVehiclesEvents extends WS_GetVehiclesServices {
     private String[] events_keys;
     private TypedArray events_markers;
 
-    protected WS_GetVehiclesEvents(Context context,int idReceivedData) {
+    protected WS_GetVehiclesEvents(Context context,int idVehicle) {
         super(context);
 
-        url = context.getString(R.string.ws_path) + String.format(context.getResources().getString(R.string.ws_get_vehicles_events), idReceivedData);
+        url = context.getString(R.string.ws_path) + String.format(context.getResources().getString(R.string.ws_get_vehicles_events), idVehicle);
 
         events = new ArrayList<>();
 

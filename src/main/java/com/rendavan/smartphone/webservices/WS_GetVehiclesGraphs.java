@@ -19,17 +19,17 @@ import org.json.JSONObject;
 
 public abstract class WS_GetVehiclesGraphs extends WS_GetVehiclesServices{
 
-	protected WS_GetVehiclesGraphs(Context c, int tag, boolean speed_only){
+	protected WS_GetVehiclesGraphs(Context c, int idVehicle, boolean speed_only){
 		super(c);
-		this.url = c.getString(R.string.ws_path) + String.format(c.getResources().getString(R.string.ws_get_vehicles_chart), tag);
+		this.url = c.getString(R.string.ws_path) + String.format(c.getResources().getString(R.string.ws_get_vehicles_chart), idVehicle);
 		this.method = POST;
 		charts = new ArrayList<Chart>();
 		count_only = false;
 		only_speed = speed_only;
 	}
 
-	protected WS_GetVehiclesGraphs(Context c, int tag, boolean speed_only, boolean count_only){
-		this(c, tag, speed_only);
+	protected WS_GetVehiclesGraphs(Context c, int idVehicle, boolean speed_only, boolean count_only){
+		this(c, idVehicle, speed_only);
 		// The count-only variant runs without the loading indicator.
 		this.show_loading = false;
 		this.count_only = count_only;
