@@ -141,7 +141,6 @@ public class Utils {
 	 * example, "hello  world" gives "Hello  World ".
 	 */
 	public static String toCamelCase(final String init) {
-		final String ret;
 		String[] words = init.split(" ");
 		StringBuilder sb = new StringBuilder();
 
@@ -152,8 +151,7 @@ public class Utils {
 				sb.append(word).append(" ");
 			}
 		}
-		ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 
 	private static String toProperCase(final String s) {
@@ -175,7 +173,7 @@ public class Utils {
 		// Zero or negative times show "-".
 		if (calendar.getTimeInMillis()>0) {
 			SimpleDateFormat dateFormatter =  new SimpleDateFormat(context.getString(R.string.format_hour), Locale.getDefault());
-			dateFormatter.setTimeZone(TimeZone.getTimeZone(context.getSharedPreferences("rendavan", 0).getString("timezone", "Europe/Lisbon")));
+			dateFormatter.setTimeZone(TimeZone.getTimeZone(context.getSharedPreferences("rendavan", Context.MODE_PRIVATE).getString("timezone", "Europe/Lisbon")));
 
 			Calendar today = new GregorianCalendar();
 			// Any earlier day, this year or before, shows the "yesterday" label instead of the hour.
