@@ -159,14 +159,14 @@ public class VehicleDetails extends MainActivityVehicleSummary implements Dialog
         ws_getContacts = new WS_GetContacts(this) {
             @Override
             public void onSuccess() {
-                Contact navigator = null;
+                Contact workforce = null;
                 Contact batsal = null;
                 // Only contacts for this vehicle count. When several share a type, the last one in
                 // the list wins.
                 for (Contact contact : ws_getContacts.getContacts()) {
                     if (contact.getVehicleId() == vehicle.getId()) {
                         if (contact.getType() == ContactType.WORKFORCE)  {
-                            navigator = contact;
+                            workforce = contact;
                         } else if (contact.getType() == ContactType.NAVIGATOR)  {
                             batsal = contact;
                         } else if (contact.getType() == ContactType.PHONE)  {
@@ -177,8 +177,8 @@ public class VehicleDetails extends MainActivityVehicleSummary implements Dialog
 
                 // Priority for the message contact: the WORKFORCE contact, then the NAVIGATOR
                 // contact, then the PHONE contact. If none is found, contactMessage stays null.
-                if (navigator != null) {
-                    contactMessage = navigator;
+                if (workforce != null) {
+                    contactMessage = workforce;
                 } else if (batsal != null)
                     contactMessage = batsal;
                 else if (contactPhone != null)
