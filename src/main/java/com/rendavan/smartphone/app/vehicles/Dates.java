@@ -107,12 +107,12 @@ public class Dates extends MainActivity implements DialogDatePicker.DateListener
 
             Intent intent = new Intent();
 
-            Bundle carro = new Bundle();
+            Bundle data = new Bundle();
 
-            carro.putLong(ARG_FROM, from);
-            carro.putLong(ARG_TO, to);
+            data.putLong(ARG_FROM, from);
+            data.putLong(ARG_TO, to);
 
-            intent.putExtra(Intent.EXTRA_INTENT, carro);
+            intent.putExtra(Intent.EXTRA_INTENT, data);
 
             setResult(RESULT_OK, intent);
 
