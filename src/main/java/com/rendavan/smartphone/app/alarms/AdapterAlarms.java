@@ -32,7 +32,7 @@ public class AdapterAlarms extends BaseAdapter {
         this.mInflater = LayoutInflater.from(c);
         this.items = new ArrayList<>();
         this.sdf = new SimpleDateFormat(c.getString(R.string.format_date_hour), Locale.getDefault());
-        this.sdf.setTimeZone(TimeZone.getTimeZone(c.getSharedPreferences("rendavan", 0).getString("timezone", "Europe/Lisbon")));
+        this.sdf.setTimeZone(TimeZone.getTimeZone(c.getSharedPreferences("rendavan", Context.MODE_PRIVATE).getString("timezone", "Europe/Lisbon")));
         this.processed = Translations.getText(c, R.string.processed, R.string.key_processed);
         this.notProcessed = Translations.getText(c, R.string.not_processed, R.string.key_not_processed);
     }

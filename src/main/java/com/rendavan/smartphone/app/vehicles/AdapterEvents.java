@@ -35,7 +35,7 @@ public class AdapterEvents extends BaseAdapter {
 
         // Reads "timezone" from the "rendavan" preferences (mode 0, private) and defaults to
         // Europe/Lisbon. An unknown id makes TimeZone.getTimeZone fall back to GMT.
-        final TimeZone timeZone = TimeZone.getTimeZone(c.getSharedPreferences("rendavan", 0).getString("timezone", "Europe/Lisbon"));
+        final TimeZone timeZone = TimeZone.getTimeZone(c.getSharedPreferences("rendavan", Context.MODE_PRIVATE).getString("timezone", "Europe/Lisbon"));
         this.sdf.setTimeZone(timeZone);
     }
 

@@ -34,7 +34,7 @@ public class AdapterTrips extends BaseAdapter {
         this.trips = new ArrayList<>();
         this.sdf = new SimpleDateFormat(c.getString(R.string.format_date_hour), Locale.getDefault());
 
-        this.sharedPreferences = c.getSharedPreferences("rendavan", 0);
+        this.sharedPreferences = c.getSharedPreferences("rendavan", Context.MODE_PRIVATE);
         final TimeZone timeZone = TimeZone.getTimeZone(this.sharedPreferences.getString("timezone", "Europe/Lisbon"));
         this.sdf.setTimeZone(timeZone);
     }
