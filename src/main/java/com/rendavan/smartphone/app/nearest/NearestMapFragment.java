@@ -169,7 +169,7 @@ public class NearestMapFragment extends FleetMapFragment implements GoogleApiCli
             else
                 addMarkersToMap();
 
-            if (type == 3 || type == 2)
+            if (type == Nearest.NEAREST_POINT || type == Nearest.NEAREST_LOCATION)
                 mMap.addMarker(new MarkerOptions()
                         .position(new LatLng(startLocation.getLatitude(), startLocation.getLongitude())).snippet("")
                         .draggable(false));
@@ -307,8 +307,8 @@ public class NearestMapFragment extends FleetMapFragment implements GoogleApiCli
         if (isBetterLocation(location, userLocation)) {
             nearestListener.onUserLocationChanged(location);
 
-            if (nearest == 1 && currentLocation.getLatitude() == 0 && currentLocation.getLongitude() == 0)
-                showNearestVehicles(1, location);
+            if (nearest == Nearest.NEAREST_USER && currentLocation.getLatitude() == 0 && currentLocation.getLongitude() == 0)
+                showNearestVehicles(Nearest.NEAREST_USER, location);
         }
     }
 
@@ -422,7 +422,7 @@ public class NearestMapFragment extends FleetMapFragment implements GoogleApiCli
             location.setLongitude(point.longitude);
             // Switches to mode 3, so further long presses are ignored until setMapForNearestPoint
             // runs again.
-            showNearestVehicles(3, location);
+            showNearestVehicles(Nearest.NEAREST_POINT, location);
         }
     }
 
