@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.common.activities.MainActivity;
 import com.rendavan.smartphone.common.utils.Translations;
+import com.google.android.gms.maps.GoogleMap;
 
 public class SettingsMap extends MainActivity {
     private RadioGroup radioGroup;
@@ -21,7 +22,7 @@ public class SettingsMap extends MainActivity {
         this.displayHomeAsUpEnabled();
 
         // Map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid
-        final int mapType = this.sharedPreferences.getInt("MapType", 1);
+        final int mapType = this.sharedPreferences.getInt("MapType", GoogleMap.MAP_TYPE_NORMAL);
 
         this.radioGroup = (RadioGroup) findViewById(R.id.settings_map_radio_group);
 
@@ -29,16 +30,16 @@ public class SettingsMap extends MainActivity {
         // (2), radio3 terrain (3). getSelected must mirror this mapping. A stored value outside
         // 1–4 leaves no button checked.
         switch (mapType) {
-            case 1:
+            case GoogleMap.MAP_TYPE_NORMAL:
                 this.radioGroup.check(R.id.settings_map_radio0);
                 break;
-            case 2:
+            case GoogleMap.MAP_TYPE_SATELLITE:
                 this.radioGroup.check(R.id.settings_map_radio2);
                 break;
-            case 3:
+            case GoogleMap.MAP_TYPE_TERRAIN:
                 this.radioGroup.check(R.id.settings_map_radio3);
                 break;
-            case 4:
+            case GoogleMap.MAP_TYPE_HYBRID:
                 this.radioGroup.check(R.id.settings_map_radio1);
                 break;
         }
@@ -87,14 +88,14 @@ public class SettingsMap extends MainActivity {
     private int getSelected() {
         switch (this.radioGroup.getCheckedRadioButtonId()) {
             case R.id.settings_map_radio1:
-                return 4;
+                return GoogleMap.MAP_TYPE_HYBRID;
             case R.id.settings_map_radio2:
-                return 2;
+                return GoogleMap.MAP_TYPE_SATELLITE;
             case R.id.settings_map_radio3:
-                return 3;
+                return GoogleMap.MAP_TYPE_TERRAIN;
             case R.id.settings_map_radio0:
             default:
-                return 1;
+                return GoogleMap.MAP_TYPE_NORMAL;
         }
     }
 }
