@@ -13,7 +13,6 @@ import com.rendavan.smartphone.R;
 import com.rendavan.smartphone.common.utils.Translations;
 import com.rendavan.smartphone.common.utils.Utils;
 import com.rendavan.smartphone.data.Conversation;
-import com.rendavan.smartphone.data.Message;
 import com.rendavan.smartphone.data.MessageDirection;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +96,7 @@ public class AdapterConversations extends BaseAdapter {
             // A timestamp of 0 ms or earlier is shown as "-" instead of a date.
             holder.fieldDate.setText(line.getTimestamp().getTimeInMillis() > 0 ? sdf.format(line.getTimestamp().getTime()) : "-");
             // The last entry of the message list is treated as the latest and used as the preview.
-            String content = (line.getDirection() == MessageDirection.SENT ? user : "") + ((Message) line.getMessages().get(line.getMessages().size() - 1)).getContent();
+            String content = (line.getDirection() == MessageDirection.SENT ? user : "") + line.getMessages().get(line.getMessages().size() - 1).getContent();
             holder.fieldMessage.setText(content);
             String driver = line.getDriverName() + " " + line.getLicensePlate();
             holder.fieldRecipient.setText(driver);

@@ -133,7 +133,7 @@ public abstract class AdapterMessages extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     setSelected(position);
-                    onClickItem((Message) AdapterMessages.this.getItem(position));
+                    onClickItem(AdapterMessages.this.getItem(position));
                 }
             });
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -601,8 +600,7 @@ public class Nearest extends SearchableActivity implements NearestListener {
                 public void onClick(View view) {
                     Intent intent = new Intent(getString(R.string.app_package) + getString(R.string.ecra_fleet_details));
                     Bundle bundle = new Bundle();
-                    // The cast needs Vehicle to be Parcelable, or it throws ClassCastException.
-                    bundle.putParcelable("vehicle", (Parcelable) vehicles.get(position));
+                    bundle.putParcelable("vehicle", vehicles.get(position));
                     intent.putExtra(Intent.EXTRA_INTENT, bundle);
                     startActivity(intent);
                 }

@@ -519,7 +519,7 @@ public class Charts {
 			View legendView = inflater.inflate(R.layout.legend, null);
 			TextView legendText = (TextView) legendView.findViewById(R.id.legend_label);
 			legendText.setText(legend.getLabel());
-			View legendSquare = (View) legendView.findViewById(R.id.legend_square);
+			View legendSquare = legendView.findViewById(R.id.legend_square);
 			Utils.setViewBackgroundWithoutResettingPadding(legendSquare, legend.getColor());
 			layout.addView(legendView);
 		}
