@@ -360,13 +360,13 @@ public class FleetMapFragment extends MyMapFragment implements
 	 */
 	private ArrayList<Vehicle> getCouplingVehicles(String id) {
 
-		int index = Integer.valueOf(id);
+		int vehicleId = Integer.valueOf(id);
 
 		ArrayList<Vehicle> couplingVehicles = new ArrayList<Vehicle>();
 
 		for (Vehicle v : vehicles) {
 			// vehicle found: add it, followed by its coupled asset if any
-			if (v.getId() == index) {
+			if (v.getId() == vehicleId) {
 				couplingVehicles.add(v);
 				if (v.getIdAsset() >= 0) {
 					Vehicle asset = getAsset(v.getIdAsset());
@@ -375,9 +375,9 @@ public class FleetMapFragment extends MyMapFragment implements
 					}
 				}
 				break;
-			} else if (v.getIdAsset() == index) {
+			} else if (v.getIdAsset() == vehicleId) {
 				couplingVehicles.add(v);
-				Vehicle vehicle = getAsset(index);
+				Vehicle vehicle = getAsset(vehicleId);
 				if (vehicle != null) {
 					couplingVehicles.add(vehicle);
 				}
