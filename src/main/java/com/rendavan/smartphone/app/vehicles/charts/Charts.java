@@ -140,11 +140,11 @@ public class Charts {
 	 * @param combinedChart : The CombinedChart in which the axis will be built
 	 * @param labelCount : The number of labels we want to add to the left axis; ignored when not positive.
 	 * @param axisMaxValue : The max value of the left axis; ignored when not positive.
-	 * @param setValueFormatter : The formatter that turns the left axis values into labels.
+	 * @param valueFormatter : The formatter that turns the left axis values into labels.
 	 * @param startAtZero : Whether the left axis starts at zero, used when the data has no negative numbers.
 	 *
 	 */
-	private static void setAxis(Context context, CombinedChart combinedChart, int labelCount, int axisMaxValue, ValueFormatter setValueFormatter, boolean startAtZero) {
+	private static void setAxis(Context context, CombinedChart combinedChart, int labelCount, int axisMaxValue, ValueFormatter valueFormatter, boolean startAtZero) {
 		XAxis xAxis = combinedChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		xAxis.setDrawGridLines(false);
@@ -164,7 +164,7 @@ public class Charts {
 		leftAxis.setGridColor(context.getResources().getColor(R.color.blue_dark_60));
 		leftAxis.setTextColor(context.getResources().getColor(R.color.blue_dark_60));
 		leftAxis.setAxisLineColor(context.getResources().getColor(R.color.blue));
-		leftAxis.setValueFormatter(setValueFormatter);
+		leftAxis.setValueFormatter(valueFormatter);
 		YAxis rightAxis = combinedChart.getAxisRight();
 		rightAxis.setDrawLabels(false);
 		rightAxis.setDrawGridLines(false);
