@@ -89,7 +89,7 @@ public class NearestMapFragment extends FleetMapFragment implements GoogleApiCli
             // fails immediately.
             nearestListener = (NearestListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement UserLocationListener");
+            throw new ClassCastException(context.toString() + " must implement NearestListener");
         }
     }
 
